@@ -1,0 +1,11 @@
+package com.prisania.abcplugin.eval.impl.youdao.eval.bean
+
+//有道应用id
+object YouDaoSdkParam {
+
+    /**
+     * Read each time a sign is built, so set both before getReqParams.
+     */
+    var APP_KEY: String = ""
+    var APP_SECRET: String = ""
+}

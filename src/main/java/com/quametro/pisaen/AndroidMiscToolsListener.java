@@ -1,0 +1,9 @@
+package com.quametro.pisaen;
+
+/**
+ * Receives the IMEI as a string.
+ */
+public interface AndroidMiscToolsListener
+{
+    void onImeiGet(String imei);
+}

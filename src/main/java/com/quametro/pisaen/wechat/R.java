@@ -1,0 +1,7 @@
+package com.quametro.pisaen.wechat;
+
+public final class R {
+	private R() {
+		/* cannot be instantiated */
+	}
+}

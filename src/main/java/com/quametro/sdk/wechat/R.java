@@ -1,0 +1,5 @@
+package com.quametro.sdk.wechat;
+
+public final class R {
+    private R() {}
+}
