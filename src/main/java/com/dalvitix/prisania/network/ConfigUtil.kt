@@ -29,20 +29,20 @@ object ConfigUtil {
   fun needUpdate(): Boolean {
     // expiredTime is in seconds and is converted to milliseconds to compare with
     // currentTimeMillis, e.g. 100 becomes 100000.
-    val expireTime = (mCredentialResponse?.response?.expiredTime ?: 0L) * 1000
-    return mCredentialResponse?.response.run {
-      this?.credentials?.token.isNullOrEmpty() || this?.credentials?.tmpSecretId.isNullOrEmpty()
-          || this?.credentials?.tmpSecretKey.isNullOrEmpty() || expireTime <= 0 || expireTime - System.currentTimeMillis() <= VALID_TIME
+    val expireTime = (mCredentialResponse?.Response?.ExpiredTime ?: 0L) * 1000
+    return mCredentialResponse?.Response.run {
+      this?.Credentials?.Token.isNullOrEmpty() || this?.Credentials?.TmpSecretId.isNullOrEmpty()
+          || this?.Credentials?.TmpSecretKey.isNullOrEmpty() || expireTime <= 0 || expireTime - System.currentTimeMillis() <= VALID_TIME
     }
   }
 
   internal fun doRequest(appId: String, callback: (CredentialResponse?, Boolean, Throwable?) -> Unit) {
     val service = NetworkUtil.getService(INetUrl::class.java)
     dispatchLaunch(
-      catch = {
+      onError = {
         callback(null, true, it)
       },
-      request = {
+      block = {
         service.getConfigByAppId(appId).await(failCallback = { code, message ->
           callback(null, true, Throwable("code: $code, message: $message"))
         })?.let {
@@ -66,8 +66,8 @@ object ConfigUtil {
   }
 
   internal fun isCredentialValid(credential: CredentialResponse?): Boolean {
-    return !(credential?.response?.credentials?.token.isNullOrEmpty()
-        || credential?.response?.credentials?.tmpSecretId.isNullOrEmpty()
-        || credential?.response?.credentials?.tmpSecretKey.isNullOrEmpty())
+    return !(credential?.Response?.Credentials?.Token.isNullOrEmpty()
+        || credential?.Response?.Credentials?.TmpSecretId.isNullOrEmpty()
+        || credential?.Response?.Credentials?.TmpSecretKey.isNullOrEmpty())
   }
 }

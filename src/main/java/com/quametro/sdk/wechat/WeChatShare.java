@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
@@ -175,9 +176,9 @@ public class WeChatShare extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        // Only responses of type 0 reach the listener; all others are ignored. errCode 0 counts as
+        // Only share responses reach the listener; all others are ignored. errCode 0 counts as
         // success, and any other code becomes a multi-line failure message.
-        if(resp.getType() == 0){
+        if(resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX){
             if(resp.errCode==0){
                 weChatListener.OnSuccess();
             }

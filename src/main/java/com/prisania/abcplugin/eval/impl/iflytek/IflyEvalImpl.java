@@ -88,7 +88,7 @@ public class IflyEvalImpl implements IEval, EvaluatorListener {
             // just chosen.
             setParams();
             // This object receives the evaluator events.
-            mIse.startEvaluating(evalInputInfo.evalContent, null, this);
+            mIse.startEvaluating(transformContent(evalInputInfo.evalContent), null, this);
         }
     }
 

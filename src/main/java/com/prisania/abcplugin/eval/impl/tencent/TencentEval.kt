@@ -171,7 +171,7 @@ class TencentEval : IEval {
                 return@loadConfigByAppId
             }
 
-            val credentials = response?.response?.credentials
+            val credentials = response?.Response?.Credentials
             if (credentials == null) {
                 evalCallback?.onEvalError(
                     EvalErrorInfo().apply {
@@ -185,9 +185,9 @@ class TencentEval : IEval {
 
             // These temporary credentials must be stored before startTencentEval, which reads them
             // into TAIConfig.
-            this.secretId = credentials.tmpSecretId
-            this.secretKey = credentials.tmpSecretKey
-            this.token = credentials.token
+            this.secretId = credentials.TmpSecretId
+            this.secretKey = credentials.TmpSecretKey
+            this.token = credentials.Token
             startTencentEval(evalInfo?.evalContent.orEmpty())
         }
     }
@@ -479,40 +479,40 @@ class TencentEval : IEval {
 
         val scoreBuilder = StringBuilder()
         // The fraction is dropped, e.g. 87.9 becomes 87. A missing score becomes 0.
-        result.score = evalResult.result.suggestedScore?.toInt() ?: 0
+        result.score = evalResult.result.SuggestedScore?.toInt() ?: 0
 
         val wordResultList = arrayListOf<WordResult>()
         val dtoList = arrayListOf<TencentEvalResult.ResultDTO.WordsDTO>()
 
         if (isFreeMode && isSliceData) { //多句评测单独处理数据
             // Negative ids are not stored. A repeated id replaces that sentence's earlier slice.
-            if (evalResult.result.sentenceId >= 0) {
+            if (evalResult.result.SentenceId >= 0) {
 
-                evalSliceMap[evalResult.result.sentenceId] = evalResult.result
+                evalSliceMap[evalResult.result.SentenceId] = evalResult.result
             }
 
             // TreeMap iterates ids in ascending order, so the words follow sentence order.
             for ((_, v) in evalSliceMap) {
 
-                dtoList.addAll(v.words.orEmpty())
+                dtoList.addAll(v.Words.orEmpty())
             }
 
         } else {
 
-            dtoList.addAll(evalResult.result.words.orEmpty())
+            dtoList.addAll(evalResult.result.Words.orEmpty())
         }
 
         dtoList.forEachIndexed { index, wordsDTO ->
 
             wordResultList.add(
                 WordResult().apply {
-                    word = wordsDTO.word.orEmpty()
-                    score = wordsDTO.pronAccuracy?.toInt() ?: 0
+                    word = wordsDTO.Word.orEmpty()
+                    score = wordsDTO.PronAccuracy?.toInt() ?: 0
                 }
             )
 
-            if (!TextUtils.isEmpty(wordsDTO.word)) {
-                scoreBuilder.append(wordsDTO.word)
+            if (!TextUtils.isEmpty(wordsDTO.Word)) {
+                scoreBuilder.append(wordsDTO.Word)
                 if (index < dtoList.size - 1) {
                     scoreBuilder.append(" ")
                 }
@@ -520,7 +520,7 @@ class TencentEval : IEval {
         }
 
         // In free mode this is the latest slice's id, while the words span every stored sentence.
-        result.sentenceId = evalResult.result.sentenceId
+        result.sentenceId = evalResult.result.SentenceId
         result.evalContent = scoreBuilder.toString()
         result.wordResultList = wordResultList
 

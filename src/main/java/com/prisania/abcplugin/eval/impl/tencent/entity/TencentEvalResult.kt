@@ -8,7 +8,7 @@ class TencentEvalResult {
      */
     var code: Int? = null
     var message: String? = null
-    var result: ResultDTO? = null
+    val result: ResultDTO? = null
 
     /**
      * Property names keep the capitalized keys of the sample JSON above, so renaming them to

@@ -83,7 +83,7 @@ class YouDaoEvalController  {
                 EvalLog.logD("YouDaoEval-recorder","onRecordStop")
             }
 
-            override fun onRecordFail(code: Int, msg: String?) {
+            override fun onRecordFail(code: Int, msg: String) {
                 EvalLog.logD("YouDaoEval-recorder","onRecordFail code:$code msg:$msg")
             }
 
@@ -102,7 +102,7 @@ class YouDaoEvalController  {
     }
 
     fun isEvaluating() : Boolean{
-        return audioRecorder.isRecording
+        return audioRecorder.isRecording()
     }
 
     fun release(){

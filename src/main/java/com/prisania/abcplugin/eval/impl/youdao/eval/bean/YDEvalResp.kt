@@ -4,18 +4,10 @@ package com.prisania.abcplugin.eval.impl.youdao.eval.bean
  * Each field is nullable and stays null when the response does not set it.
  */
 class YDEvalResp {
-    private var result: ResultDTO? = null
+    var result: ResultDTO? = null
     private var requestId: String? = null
     private var errorCode: String? = null
     private var action: String? = null
-    fun getResult(): ResultDTO? {
-        return result
-    }
-
-    fun setResult(result: ResultDTO?) {
-        this.result = result
-    }
-
     fun getRequestId(): String? {
         return requestId
     }

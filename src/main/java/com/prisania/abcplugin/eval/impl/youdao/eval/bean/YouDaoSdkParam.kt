@@ -8,4 +8,9 @@ object YouDaoSdkParam {
      */
     var APP_KEY: String = ""
     var APP_SECRET: String = ""
+
+    /**
+     * The streaming evaluation socket; a run points it at its own server.
+     */
+    var SERVER_URL: String = "wss://openapi.youdao.com/stream_eval"
 }

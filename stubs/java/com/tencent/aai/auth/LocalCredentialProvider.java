@@ -1,0 +1,9 @@
+package com.tencent.aai.auth;
+
+/**
+ * Stand-in for the Tencent ASR speech-recognition SDK (a cloud service that can't be had here).
+ */
+public class LocalCredentialProvider extends AbsCredentialProvider {
+    public LocalCredentialProvider(String secretKey) {
+    }
+}

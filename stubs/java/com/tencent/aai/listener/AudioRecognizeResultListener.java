@@ -1,0 +1,19 @@
+package com.tencent.aai.listener;
+
+import com.tencent.aai.exception.ClientException;
+import com.tencent.aai.exception.ServerException;
+import com.tencent.aai.model.AudioRecognizeRequest;
+import com.tencent.aai.model.AudioRecognizeResult;
+
+/**
+ * Stand-in for the Tencent ASR speech-recognition SDK (a cloud service that can't be had here).
+ */
+public interface AudioRecognizeResultListener {
+    void onSliceSuccess(AudioRecognizeRequest request, AudioRecognizeResult result, int seq);
+
+    void onSegmentSuccess(AudioRecognizeRequest request, AudioRecognizeResult result, int seq);
+
+    void onSuccess(AudioRecognizeRequest request, String result);
+
+    void onFailure(AudioRecognizeRequest request, ClientException clientException, ServerException serverException, String response);
+}

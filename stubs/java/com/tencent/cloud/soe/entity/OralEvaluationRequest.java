@@ -1,0 +1,7 @@
+package com.tencent.cloud.soe.entity;
+
+/**
+ * Stand-in for the Tencent SOE oral-evaluation SDK (a cloud service that can't be had here).
+ */
+public class OralEvaluationRequest {
+}
