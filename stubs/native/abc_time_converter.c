@@ -90,6 +90,23 @@ static int wav_to_mp3(int channel, int sample_rate, int quality, const char *inp
     return status;
 }
 
+/* Appends n decoded samples to the WAV, down- or up-mixed to out_channels. */
+static int write_samples(FILE *out, int n, const short *l, const short *r, int stereo, int out_channels, uint32_t *data_bytes) {
+    short frame[4608 * 2];
+    for (int i = 0; i < n; i++) {
+        short right = stereo == 2 ? r[i] : l[i];
+        if (out_channels == 1) {
+            frame[i] = (short) ((l[i] + right) / 2);
+        } else {
+            frame[2 * i] = l[i];
+            frame[2 * i + 1] = right;
+        }
+    }
+    size_t bytes = (size_t) n * out_channels * 2;
+    *data_bytes += bytes;
+    return fwrite(frame, 1, bytes, out) == bytes ? OK : NO_OUTPUT;
+}
+
 static int mp3_to_wav(int channel, const char *input, const char *output) {
     FILE *in = fopen(input, "rb");
     if (!in) return NO_INPUT;
@@ -98,39 +115,28 @@ static int mp3_to_wav(int channel, const char *input, const char *output) {
 
     unsigned char header[44] = {0}, buf[4096];
     fwrite(header, 1, 44, out);
-    short l[4608], r[4608], frame[4608 * 2];
-    int out_channels = channel == 2 ? 2 : 1, rate = 0, status = OK;
+    short l[4608], r[4608];
+    int out_channels = channel == 2 ? 2 : 1, status = OK, n = 0;
     uint32_t data_bytes = 0;
     mp3data_struct info;
     memset(&info, 0, sizeof info);
     hip_t hip = hip_decode_init();
     size_t got;
-    while ((got = fread(buf, 1, sizeof buf, in)) > 0 && status == OK) {
-        size_t len = got;
-        int n;
-        /* One frame a call; a call with no new input drains the frames already buffered. */
-        while ((n = hip_decode1_headers(hip, buf, len, l, r, &info)) != 0) {
-            len = 0;
-            if (n < 0) { status = BAD_INPUT; break; }
-            rate = info.samplerate;
-            for (int i = 0; i < n; i++) {
-                short right = info.stereo == 2 ? r[i] : l[i];
-                if (out_channels == 1) {
-                    frame[i] = (short) ((l[i] + right) / 2);
-                } else {
-                    frame[2 * i] = l[i];
-                    frame[2 * i + 1] = right;
-                }
-            }
-            size_t bytes = (size_t) n * out_channels * 2;
-            if (fwrite(frame, 1, bytes, out) != bytes) { status = NO_OUTPUT; break; }
-            data_bytes += bytes;
+    /* One frame a call; a call with no new input decodes the next frame already buffered. */
+    while (status == OK && (got = fread(buf, 1, sizeof buf, in)) > 0) {
+        for (n = hip_decode1_headers(hip, buf, got, l, r, &info); n > 0 && status == OK;
+             n = hip_decode1_headers(hip, buf, 0, l, r, &info)) {
+            status = write_samples(out, n, l, r, info.stereo, out_channels, &data_bytes);
         }
+        if (n < 0) status = BAD_INPUT;
+    }
+    while (status == OK && (n = hip_decode1_headers(hip, buf, 0, l, r, &info)) > 0) {
+        status = write_samples(out, n, l, r, info.stereo, out_channels, &data_bytes);
     }
     hip_decode_exit(hip);
     fclose(in);
-    if (status == OK && rate == 0) status = BAD_INPUT; /* not a single MP3 frame */
-    wav_header(header, out_channels, rate, data_bytes);
+    if (status == OK && data_bytes == 0) status = BAD_INPUT; /* not a single MP3 frame */
+    wav_header(header, out_channels, info.samplerate, data_bytes);
     fseek(out, 0, SEEK_SET);
     fwrite(header, 1, 44, out);
     if (fclose(out) != 0 && status == OK) status = NO_OUTPUT;
