@@ -4,10 +4,19 @@ package com.mobile.auth.gatewayauth;
  * Stand-in for the Aliyun phone-number sign-in SDK (a sign-in service that can't be had here).
  */
 public class AuthUIConfig {
+    String pageBackgroundPath;
+    String logBtnBackgroundPath;
+    String uncheckedImgPath;
+    String checkedImgPath;
+    boolean privacyState;
+    int dialogWidth;
+    int dialogHeight;
+
     public static class Builder {
         private final AuthUIConfig config = new AuthUIConfig();
 
         public Builder setPageBackgroundPath(String arg0) {
+            config.pageBackgroundPath = arg0;
             return this;
         }
 
@@ -24,10 +33,12 @@ public class AuthUIConfig {
         }
 
         public Builder setDialogWidth(int arg0) {
+            config.dialogWidth = arg0;
             return this;
         }
 
         public Builder setDialogHeight(int arg0) {
+            config.dialogHeight = arg0;
             return this;
         }
 
@@ -96,6 +107,7 @@ public class AuthUIConfig {
         }
 
         public Builder setLogBtnBackgroundPath(String arg0) {
+            config.logBtnBackgroundPath = arg0;
             return this;
         }
 
@@ -104,10 +116,12 @@ public class AuthUIConfig {
         }
 
         public Builder setUncheckedImgPath(String arg0) {
+            config.uncheckedImgPath = arg0;
             return this;
         }
 
         public Builder setCheckedImgPath(String arg0) {
+            config.checkedImgPath = arg0;
             return this;
         }
 
@@ -148,6 +162,7 @@ public class AuthUIConfig {
         }
 
         public Builder setPrivacyState(boolean arg0) {
+            config.privacyState = arg0;
             return this;
         }
 

@@ -11,6 +11,12 @@ public abstract class AbstractPnsViewDelegate {
 
     public abstract void onViewCreated(View view);
 
+    /** Called by the stand-in page once it has inflated the registered layout. */
+    public void attach(View view) {
+        rootView = view;
+        onViewCreated(view);
+    }
+
     public View findViewById(int id) {
         return rootView.findViewById(id);
     }
