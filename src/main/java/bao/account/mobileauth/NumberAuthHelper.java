@@ -87,7 +87,7 @@ public class NumberAuthHelper {
         // Stays false until the check reports 600024, so calls made before the check completes are
         // also refused.
         if (!_environmentCheckResult) {
-            callback.HandleOnGetTokenCallback(false, "sdk not available", "");
+            callback.HandleOnGetTokenCallback(false, "", "sdk not available");
             return;
         }
 
