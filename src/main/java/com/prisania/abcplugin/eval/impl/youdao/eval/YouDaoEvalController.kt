@@ -91,10 +91,10 @@ class YouDaoEvalController  {
     }
 
     fun cancelEvaluation(){
+        isCancel = true
         audioRecorder.stopRecord()
         // Tells the server the audio has ended, so it can send the final result.
         ydNetWork.audioRecordFinish()
-        isCancel = true
     }
     fun stopEvaluation(){
         audioRecorder.stopRecord()
