@@ -1,8 +1,10 @@
 package testing
 
+import android.media.AudioRecord
 import org.robolectric.shadows.ShadowAudioRecord
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.WeakHashMap
 import kotlin.math.sin
 
 /**
@@ -15,22 +17,26 @@ object Microphone {
 
     /** Every AudioRecord made from now on hears these samples, then silence. */
     fun speak(samples: ShortArray) {
-        ShadowAudioRecord.setSourceProvider {
-            var position = 0
-            object : ShadowAudioRecord.AudioRecordSource {
-                override fun readInShortArray(data: ShortArray, offset: Int, size: Int, isBlocking: Boolean): Int {
-                    for (i in 0 until size) {
-                        data[offset + i] = if (position < samples.size) samples[position++] else 0
-                    }
-                    return size
-                }
+        // Robolectric asks the provider at every read: keep one source per AudioRecord.
+        val sources = WeakHashMap<AudioRecord, ShadowAudioRecord.AudioRecordSource>()
+        ShadowAudioRecord.setSourceProvider { record -> synchronized(sources) { sources.getOrPut(record) { source(samples) } } }
+    }
 
-                override fun readInByteArray(data: ByteArray, offset: Int, size: Int, isBlocking: Boolean): Int {
-                    val shorts = ShortArray(size / 2)
-                    readInShortArray(shorts, 0, shorts.size, isBlocking)
-                    ByteBuffer.wrap(data, offset, shorts.size * 2).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(shorts)
-                    return shorts.size * 2
+    private fun source(samples: ShortArray): ShadowAudioRecord.AudioRecordSource {
+        var position = 0
+        return object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInShortArray(data: ShortArray, offset: Int, size: Int, isBlocking: Boolean): Int {
+                for (i in 0 until size) {
+                    data[offset + i] = if (position < samples.size) samples[position++] else 0
                 }
+                return size
+            }
+
+            override fun readInByteArray(data: ByteArray, offset: Int, size: Int, isBlocking: Boolean): Int {
+                val shorts = ShortArray(size / 2)
+                readInShortArray(shorts, 0, shorts.size, isBlocking)
+                ByteBuffer.wrap(data, offset, shorts.size * 2).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(shorts)
+                return shorts.size * 2
             }
         }
     }
