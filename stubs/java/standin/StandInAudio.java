@@ -33,6 +33,11 @@ public final class StandInAudio {
         void onChunk(short[] chunk, int length);
     }
 
+    /** What a Recording reads instead of the microphone, started and stopped by its owner. */
+    public interface Source {
+        int read(short[] chunk, int length);
+    }
+
     /**
      * Records on its own thread, a 20 ms chunk at a time and paced in real time, until stop();
      * keeps every sample. onEnd runs on the recording thread once the microphone is released.
@@ -42,18 +47,26 @@ public final class StandInAudio {
         private final Thread thread;
         private volatile boolean running = true;
 
-        @SuppressLint("MissingPermission")
         public Recording(ChunkListener listener, Runnable onEnd) {
+            this(null, listener, onEnd);
+        }
+
+        /** Reads source, when it is not null, instead of the microphone. */
+        @SuppressLint("MissingPermission")
+        public Recording(Source source, ChunkListener listener, Runnable onEnd) {
             thread = new Thread(() -> {
                 int size = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                         AudioFormat.ENCODING_PCM_16BIT), FRAME * 2) * 2;
-                AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
+                AudioRecord record = source != null ? null : new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
                         AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, size);
-                record.startRecording();
+                Source input = record == null ? source : (chunk, length) -> record.read(chunk, 0, length);
+                if (record != null) {
+                    record.startRecording();
+                }
                 short[] chunk = new short[FRAME];
                 long next = System.currentTimeMillis();
                 while (running) {
-                    int read = record.read(chunk, 0, FRAME);
+                    int read = input.read(chunk, FRAME);
                     if (read > 0) {
                         synchronized (samples) {
                             samples.write(toBytes(chunk, read), 0, read * 2);
@@ -70,8 +83,10 @@ public final class StandInAudio {
                         }
                     }
                 }
-                record.stop();
-                record.release();
+                if (record != null) {
+                    record.stop();
+                    record.release();
+                }
                 if (onEnd != null) {
                     onEnd.run();
                 }
