@@ -9,6 +9,14 @@ public class AudioRecognizeRequest {
     PcmAudioDataSource dataSource;
     String engineModelType;
 
+    public PcmAudioDataSource getPcmAudioDataSource() {
+        return dataSource;
+    }
+
+    public String getEngineModelType() {
+        return engineModelType;
+    }
+
     public static class Builder {
         private final AudioRecognizeRequest request = new AudioRecognizeRequest();
 
