@@ -190,10 +190,11 @@ public class IflyEvalImpl implements IEval, EvaluatorListener {
             public void run() {
                 String mp3FileName = generateMp3FileName();
                 try {
-                    audioConverter.wavToMp3(1,16000,2,wavFileName,mp3FileName);
                     // Set only on success. A failed conversion still reports the result, with
                     // audioMp3Path left empty.
-                    result.audioMp3Path = mp3FileName;
+                    if (audioConverter.wavToMp3(1,16000,2,wavFileName,mp3FileName) == 0) {
+                        result.audioMp3Path = mp3FileName;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
