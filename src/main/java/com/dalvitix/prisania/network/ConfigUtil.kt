@@ -47,7 +47,7 @@ object ConfigUtil {
           callback(null, true, Throwable("code: $code, message: $message"))
         })?.let {
           // A response missing token, secret id or secret key is re-requested at once, up to
-          // RETRY_MAX extra times. The counter resets only on success.
+          // RETRY_MAX extra times. The counter resets on success and when the failure is reported.
           if (isCredentialValid(it)) {
             mCredentialResponse = it
             retry_count = 0
@@ -57,6 +57,7 @@ object ConfigUtil {
               retry_count++
               doRequest(appId, callback)
             } else {
+              retry_count = 0
               callback(null, true, Throwable("retry count is over ${RETRY_MAX}"))
             }
           }

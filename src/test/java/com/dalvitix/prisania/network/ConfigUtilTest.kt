@@ -1,0 +1,82 @@
+package com.dalvitix.prisania.network
+
+import com.dalvitix.prisania.network.data.CredentialResponse
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.CredentialServer
+import testing.idleUntil
+import testing.useCredentialServer
+import java.io.IOException
+
+@RunWith(RobolectricTestRunner::class)
+class ConfigUtilTest {
+    private fun load(appId: String): Triple<CredentialResponse?, Boolean, Throwable?> {
+        var answer: Triple<CredentialResponse?, Boolean, Throwable?>? = null
+        ConfigUtil.loadConfigByAppId(appId) { response, asked, error -> answer = Triple(response, asked, error) }
+        idleUntil { answer != null }
+        return answer!!
+    }
+
+    @Before
+    fun setUp() {
+        useCredentialServer()
+        CredentialServer.register(APP_ID)
+    }
+
+    @Test
+    fun asksOnceThenAnswersFromKeptCredentials() {
+        val before = CredentialServer.requests
+        val (response, asked, error) = load(APP_ID)
+        assertTrue(asked)
+        assertNull(error)
+        assertTrue(ConfigUtil.isCredentialValid(response))
+        assertFalse(ConfigUtil.needUpdate())
+
+        val again = load(APP_ID)
+        assertSame(response, again.first)
+        assertFalse(again.second)
+        assertEquals(before + 1, CredentialServer.requests)
+    }
+
+    @Test
+    fun serverFailuresReachTheCallback() {
+        CredentialServer.failWith = 503
+        val (response, asked, error) = load(APP_ID)
+        assertNull(response)
+        assertTrue(asked)
+        assertEquals("code: 503, message: Server Error", error!!.message)
+
+        CredentialServer.failWith = -1
+        assertTrue(load(APP_ID).third is IOException)
+    }
+
+    @Test
+    fun incompleteAnswerIsAskedAgainThenReported() {
+        // Twice: a reported failure must leave the next load its own retries.
+        repeat(2) {
+            val before = CredentialServer.requests
+            val (response, _, error) = load("unknown-app")
+            assertNull(response)
+            assertEquals("retry count is over ${ConfigUtil.RETRY_MAX}", error!!.message)
+            assertEquals(before + ConfigUtil.RETRY_MAX + 1, CredentialServer.requests)
+        }
+    }
+
+    @Test
+    fun emptyAppIdAnswersAtOnce() {
+        var answer: Triple<CredentialResponse?, Boolean, Throwable?>? = null
+        ConfigUtil.loadConfigByAppId("") { response, asked, error -> answer = Triple(response, asked, error) }
+        assertEquals(Triple(null, false, null), answer)
+    }
+
+    private companion object {
+        const val APP_ID = "config-test-app"
+    }
+}
