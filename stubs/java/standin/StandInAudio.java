@@ -5,7 +5,9 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -170,6 +172,47 @@ public final class StandInAudio {
             out.write(wavHeader(pcm.length));
             out.write(pcm);
         }
+    }
+
+    /** A stream to a new raw PCM file dir/name, or null when the file can't be made. */
+    public static DataOutputStream openPcm(String dir, String name) {
+        try {
+            new File(dir).mkdirs();
+            return new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(dir, name))));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Appends 16-bit little-endian samples; a missing or closed stream takes nothing. */
+    public static void writePcm(DataOutputStream out, short[] data, int length) {
+        if (out == null || data == null) {
+            return;
+        }
+        try {
+            out.write(toBytes(data, length));
+        } catch (IOException ignored) {
+            // a closed stream takes no more audio
+        }
+    }
+
+    public static void closePcm(DataOutputStream out) {
+        if (out == null) {
+            return;
+        }
+        try {
+            out.close();
+        } catch (IOException ignored) {
+            // nothing left to save
+        }
+    }
+
+    /** Writes dir/pcmName as dir/(pcmName less its extension).wav; returns the PCM file. */
+    public static File pcmToWav(String dir, String pcmName) throws IOException {
+        int dot = pcmName.lastIndexOf('.');
+        File pcm = new File(dir, pcmName);
+        pcmToWav(pcm, new File(dir, (dot > 0 ? pcmName.substring(0, dot) : pcmName) + ".wav"));
+        return pcm;
     }
 
     /** Writes the raw PCM file as a WAV file. */

@@ -3,13 +3,17 @@ package testing
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
 
+/** Idles the main looper every 10 ms until the condition holds or ms pass; returns the condition. */
+fun idleFor(ms: Long, condition: () -> Boolean = { false }): Boolean {
+    val end = System.currentTimeMillis() + ms
+    while (!condition() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+    return condition()
+}
+
 /** Idles the main looper until the condition holds, failing after timeoutMs. */
 fun awaitUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + timeoutMs
-    while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (condition()) return
-        if (System.currentTimeMillis() > end) throw AssertionError("timed out")
-        Thread.sleep(15)
-    }
+    check(idleFor(timeoutMs, condition)) { "condition not met within $timeoutMs ms" }
 }

@@ -53,6 +53,7 @@ public class SpeechEvaluator {
         String[] words = body.split("\\s+");
         String audioPath = parameters.get("ise_audio_path");
         // Its end delivers the result only while it is still this evaluator's recording (not cancelled).
+        main.post(listener::onBeginOfSpeech);
         StandInAudio.Recording[] session = new StandInAudio.Recording[1];
         session[0] = new StandInAudio.Recording((chunk, length) -> {
             int volume = Math.min(30, (int) (StandInAudio.volumeDb(chunk, length) / 3));
@@ -64,7 +65,6 @@ public class SpeechEvaluator {
             }
         });
         recording = session[0];
-        main.post(listener::onBeginOfSpeech);
         return 0;
     }
 

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.CredentialServer
-import testing.idleUntil
+import testing.awaitUntil
 import testing.useCredentialServer
 import java.io.IOException
 
@@ -20,7 +20,7 @@ class ConfigUtilTest {
     private fun load(appId: String): Triple<CredentialResponse?, Boolean, Throwable?> {
         var answer: Triple<CredentialResponse?, Boolean, Throwable?>? = null
         ConfigUtil.loadConfigByAppId(appId) { response, asked, error -> answer = Triple(response, asked, error) }
-        idleUntil { answer != null }
+        awaitUntil { answer != null }
         return answer!!
     }
 

@@ -1,6 +1,5 @@
 package com.quametro.platform.eval
 
-import android.os.Looper
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -12,8 +11,8 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import testing.Microphone
+import testing.awaitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class EvalZhiYanTest {
@@ -32,19 +31,10 @@ class EvalZhiYanTest {
         override fun onError(str1: String, str2: String, str3: String) { events += "error $str3" }
     }
 
-    private fun await(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!condition()) {
-            assertTrue("timed out: $events", System.currentTimeMillis() < deadline)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(15)
-        }
-    }
-
     private fun begin(key: String) {
         EvalZhiYan.SetListener(listener)
         EvalZhiYan.Begin(RuntimeEnvironment.getApplication(), "app", key)
-        await { events.isNotEmpty() }
+        awaitUntil { events.isNotEmpty() }
     }
 
     /** Evaluates text over a 300 ms tone: one onBeginOfSpeech, one onEndOfSpeech, then the result. */
@@ -52,9 +42,9 @@ class EvalZhiYanTest {
         events.clear()
         Microphone.speak(Microphone.tone(300))
         EvalZhiYan.StartEval(text, "task")
-        await { events.count { it == "progress" } >= 10 }
+        awaitUntil { events.count { it == "progress" } >= 10 }
         EvalZhiYan.Stop()
-        await { events.last().startsWith("{") }
+        awaitUntil { events.last().startsWith("{") }
         Thread.sleep(100)
         val heard = events.filter { it != "progress" }
         assertEquals(listOf("begin", "end"), heard.take(2))

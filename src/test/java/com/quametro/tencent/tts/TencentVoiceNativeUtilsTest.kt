@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import testing.Microphone
+import testing.awaitUntil
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -57,22 +58,14 @@ class TencentVoiceNativeUtilsTest {
         override fun onSynthesizeData(data: ByteArray?, id: String?, text: String?, engine: Int, requestId: String?, json: String?) = log("data")
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition()) {
-            assertTrue("timed out: $events", System.currentTimeMillis() < end)
-            Thread.sleep(10)
-        }
-    }
-
     private fun recognizer() = TencentVoiceNativeUtils().apply { OnInit("1300000000", "id", "key", app, results, states) }
 
     /** Records until the host has two slices, then stops and waits for the end. */
     private fun recognize(asr: TencentVoiceNativeUtils, path: String?, chinese: Boolean) {
         asr.OnStartRecord(path, chinese)
-        waitFor { events.count { it == "slice" } >= 2 }
+        awaitUntil { events.count { it == "slice" } >= 2 }
         asr.OnStopRecord()
-        waitFor { "stop" in events }
+        awaitUntil { "stop" in events }
     }
 
     @Test
@@ -99,9 +92,9 @@ class TencentVoiceNativeUtilsTest {
         Microphone.speak(Microphone.tone(300))
         val asr = recognizer()
         asr.OnStartRecord(null, true)
-        waitFor { "slice" in events }
+        awaitUntil { "slice" in events }
         asr.OnCancel()
-        waitFor { "stop" in events }
+        awaitUntil { "stop" in events }
         assertEquals(listOf("start", "slice", "stop"), events.distinct())
         events.clear()
         recognize(asr, "", true)

@@ -1,9 +1,6 @@
 package com.tencent.cloud.soe.audio.utils;
 
-import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import standin.StandInAudio;
@@ -15,39 +12,19 @@ import standin.StandInAudio;
 public class WavCache {
     /** A stream to dir/name, or null when the file can't be made. */
     public static DataOutputStream creatPmcFileByPath(String dir, String name) {
-        try {
-            new File(dir).mkdirs();
-            return new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(dir, name))));
-        } catch (IOException e) {
-            return null;
-        }
+        return StandInAudio.openPcm(dir, name);
     }
 
     public static void savePcmData(DataOutputStream out, short[] data, int length) {
-        if (out == null || data == null) {
-            return;
-        }
-        try {
-            out.write(StandInAudio.toBytes(data, length));
-        } catch (IOException ignored) {
-            // a closed stream takes no more audio
-        }
+        StandInAudio.writePcm(out, data, length);
     }
 
     public static void closeDataOutputStream(DataOutputStream out) {
-        if (out == null) {
-            return;
-        }
-        try {
-            out.close();
-        } catch (IOException ignored) {
-            // nothing left to save
-        }
+        StandInAudio.closePcm(out);
     }
 
     /** Writes dir/pcmName (less its .pcm) as dir/&lt;name&gt;.wav. */
     public static void makePCMFileToWAVFile(String dir, String pcmName) throws IOException {
-        String name = pcmName.endsWith(".pcm") ? pcmName.substring(0, pcmName.length() - 4) : pcmName;
-        StandInAudio.pcmToWav(new File(dir, pcmName), new File(dir, name + ".wav"));
+        StandInAudio.pcmToWav(dir, pcmName);
     }
 }

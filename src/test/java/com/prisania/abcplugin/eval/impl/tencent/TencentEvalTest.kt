@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import standin.CredentialServer
 import standin.StandInAudio
 import testing.Microphone
-import testing.idleUntil
+import testing.awaitUntil
 import testing.useCredentialServer
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
@@ -61,7 +61,7 @@ class TencentEvalTest {
     private fun results() = events.filterIsInstance<EvalResult>()
 
     private fun errorCode(): Int {
-        idleUntil { events.any { it is EvalErrorInfo } }
+        awaitUntil { events.any { it is EvalErrorInfo } }
         return events.filterIsInstance<EvalErrorInfo>().single().errorCode.also { events.clear() }
     }
 
@@ -70,13 +70,13 @@ class TencentEvalTest {
         val tone = Microphone.tone(400)
         Microphone.speak(tone)
         start("Hello, world!")
-        idleUntil { results().isNotEmpty() }
+        awaitUntil { results().isNotEmpty() }
         val partial = results().single()
         assertEquals("Hello world" to 0, partial.evalContent to partial.sentenceId)
         assertTrue(partial.score > 0 && !partial.isFinalResult && manager.isEvaluating())
 
         manager.stopEval()
-        idleUntil { results().any { it.isFinalResult } }
+        awaitUntil { results().any { it.isFinalResult } }
         val final = results().last()
         assertEquals(listOf("start", "stop"), events.filterIsInstance<String>())
         assertEquals(listOf("Hello", "world"), final.wordResultList.map { it.word })
@@ -112,9 +112,9 @@ class TencentEvalTest {
     fun cancelReportsCancelAndNoResult() {
         Microphone.speak(Microphone.tone(2000))
         start("hello")
-        idleUntil { "start" in events }
+        awaitUntil { "start" in events }
         manager.cancelEval()
-        idleUntil { "cancel" in events }
+        awaitUntil { "cancel" in events }
         Thread.sleep(200)
         assertEquals(listOf("start", "stop", "cancel"), events.filterIsInstance<String>())
         assertTrue(results().isEmpty())
@@ -124,9 +124,9 @@ class TencentEvalTest {
     fun freeModeMergesTheWordsOfEverySentenceInOrder() {
         Microphone.speak(Microphone.tone(300) + ShortArray(16 * 300) + Microphone.tone(300))
         start("Good morning. How are you?", EvalConfig().apply { evalMode = 3 })
-        idleUntil { results().size == 2 }
+        awaitUntil { results().size == 2 }
         manager.stopEval()
-        idleUntil { results().any { it.isFinalResult } }
+        awaitUntil { results().any { it.isFinalResult } }
         // The finish message (no sentence id) is not kept as a sentence of its own.
         val partials = results().filter { !it.isFinalResult }
         assertEquals(listOf(0, 1, -1), partials.map { it.sentenceId })

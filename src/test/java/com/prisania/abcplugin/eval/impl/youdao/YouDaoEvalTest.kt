@@ -1,6 +1,5 @@
 package com.prisania.abcplugin.eval.impl.youdao
 
-import android.os.Looper
 import com.prisania.abcplugin.eval.EvalSdkConfig
 import com.prisania.abcplugin.eval.bean.EvalConfig
 import com.prisania.abcplugin.eval.bean.EvalErrorInfo
@@ -20,9 +19,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import standin.YoudaoEvalServer
 import testing.Microphone
+import testing.idleFor
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -61,25 +60,15 @@ class YouDaoEvalTest {
         server.close()
     }
 
-    /** Idles the main looper until done() or ms pass; returns done(). */
-    private fun idle(ms: Long, done: () -> Boolean = { false }): Boolean {
-        val end = System.currentTimeMillis() + ms
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return done()
-    }
-
     private fun start(text: String) = manager.startEval(EvalInputInfo().apply { evalContent = text })
 
     @Test
     fun evaluatesRecordingAgainstServer() {
         start("Hello, world")
-        assertTrue(idle(5000) { results.isNotEmpty() })
+        assertTrue(idleFor(5000) { results.isNotEmpty() })
         assertTrue(manager.isEvaluating())
         manager.stopEval()
-        assertTrue(idle(5000) { "stop" in events && results.any { it.isFinalResult } })
+        assertTrue(idleFor(5000) { "stop" in events && results.any { it.isFinalResult } })
         assertFalse(manager.isEvaluating())
         val final = results.last()
         assertFalse(results.first().isFinalResult)
@@ -97,19 +86,19 @@ class YouDaoEvalTest {
     @Test
     fun dropsResultsAfterCancelAndWithoutRefText() {
         start("Hello")
-        assertTrue(idle(5000) { results.isNotEmpty() })
+        assertTrue(idleFor(5000) { results.isNotEmpty() })
         manager.cancelEval()
-        assertTrue(idle(5000) { server.finals() == 1 && "cancel" in events })
-        idle(300)
+        assertTrue(idleFor(5000) { server.finals() == 1 && "cancel" in events })
+        idleFor(300)
         assertTrue(results.none { it.isFinalResult })
         assertFalse("stop" in events)
 
         results.clear()
         start("")
-        idle(300)
+        idleFor(300)
         manager.stopEval()
-        assertTrue(idle(5000) { server.finals() == 2 && "stop" in events })
-        idle(300)
+        assertTrue(idleFor(5000) { server.finals() == 2 && "stop" in events })
+        idleFor(300)
         assertTrue(results.isEmpty())
     }
 
