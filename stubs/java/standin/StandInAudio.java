@@ -15,6 +15,8 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shared by the recording stand-ins in stubs/ (no vendor code): records the microphone through
@@ -46,7 +48,6 @@ public final class StandInAudio {
      */
     public static final class Recording {
         private final ByteArrayOutputStream samples = new ByteArrayOutputStream();
-        private final Thread thread;
         private volatile boolean running = true;
 
         public Recording(ChunkListener listener, Runnable onEnd) {
@@ -56,7 +57,7 @@ public final class StandInAudio {
         /** Reads source, when it is not null, instead of the microphone. */
         @SuppressLint("MissingPermission")
         public Recording(Source source, ChunkListener listener, Runnable onEnd) {
-            thread = new Thread(() -> {
+            new Thread(() -> {
                 int size = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                         AudioFormat.ENCODING_PCM_16BIT), FRAME * 2) * 2;
                 AudioRecord record = source != null ? null : new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
@@ -92,8 +93,7 @@ public final class StandInAudio {
                 if (onEnd != null) {
                     onEnd.run();
                 }
-            }, "stand-in-recorder");
-            thread.start();
+            }, "stand-in-recorder").start();
         }
 
         public boolean isRunning() {
@@ -129,6 +129,17 @@ public final class StandInAudio {
             }
         }
         return voiced * 100 / frames;
+    }
+
+    /** The words of a reference text: runs of letters, digits and apostrophes. */
+    public static List<String> words(String text) {
+        List<String> words = new ArrayList<>();
+        for (String word : text.split("[^\\p{L}\\p{N}']+")) {
+            if (!word.isEmpty()) {
+                words.add(word);
+            }
+        }
+        return words;
     }
 
     /** Loudness of a chunk in dB relative to one unit of amplitude (0 for silence). */

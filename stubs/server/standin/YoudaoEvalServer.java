@@ -93,10 +93,8 @@ public final class YoudaoEvalServer implements Closeable {
         private String answer(boolean isFinal) {
             int score = StandInAudio.voicedPercent(StandInAudio.toShorts(audio.toByteArray()));
             List<Map<String, Object>> words = new ArrayList<>();
-            for (String word : text.split("[^\\p{L}\\p{N}']+")) {
-                if (!word.isEmpty()) {
-                    words.add(Map.of("word", word, "pronunciation", score));
-                }
+            for (String word : StandInAudio.words(text)) {
+                words.add(Map.of("word", word, "pronunciation", score));
             }
             Map<String, Object> result = new LinkedHashMap<>();
             result.put("refText", text);

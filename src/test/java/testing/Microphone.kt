@@ -2,8 +2,7 @@ package testing
 
 import android.media.AudioRecord
 import org.robolectric.shadows.ShadowAudioRecord
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
+import standin.StandInAudio
 import java.util.WeakHashMap
 import kotlin.math.sin
 
@@ -35,7 +34,7 @@ object Microphone {
             override fun readInByteArray(data: ByteArray, offset: Int, size: Int, isBlocking: Boolean): Int {
                 val shorts = ShortArray(size / 2)
                 readInShortArray(shorts, 0, shorts.size, isBlocking)
-                ByteBuffer.wrap(data, offset, shorts.size * 2).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(shorts)
+                StandInAudio.toBytes(shorts, shorts.size).copyInto(data, offset)
                 return shorts.size * 2
             }
         }

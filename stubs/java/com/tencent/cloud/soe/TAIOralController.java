@@ -10,9 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Objects;
 
 import standin.StandInAudio;
@@ -116,23 +114,12 @@ public class TAIOralController {
         return s == null || s.isEmpty();
     }
 
-    private static List<String> words(String text) {
-        List<String> words = new ArrayList<>();
-        for (String word : text.split("\\s+")) {
-            word = word.replaceAll("[^\\p{L}\\p{N}']", "");
-            if (!word.isEmpty()) {
-                words.add(word);
-            }
-        }
-        return words;
-    }
-
     /** The SDK's JSON: lower-case at the top, capitalised inside result. */
     private static String result(String text, short[] audio, int sentenceId) {
         int score = StandInAudio.voicedPercent(audio);
         try {
             JSONArray wordArray = new JSONArray();
-            for (String word : words(text)) {
+            for (String word : StandInAudio.words(text)) {
                 wordArray.put(new JSONObject().put("Word", word).put("PronAccuracy", score));
             }
             JSONObject result = new JSONObject().put("SuggestedScore", score).put("SentenceId", sentenceId)

@@ -17,11 +17,10 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import standin.StandInAudio
 import testing.Microphone
 import testing.awaitUntil
 import java.io.File
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
@@ -79,8 +78,7 @@ class TencentVoiceNativeUtilsTest {
         assertEquals(1, threads.size)
         assertNotSame(Thread.currentThread(), threads[0])
         val wav = File(tmp.root, "take.wav").readBytes()
-        val pcm = ByteBuffer.wrap(wav, 44, wav.size - 44).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
-        val samples = ShortArray(pcm.remaining()).also { pcm.get(it) }
+        val samples = StandInAudio.toShorts(wav.copyOfRange(44, wav.size))
         val text = events[events.size - 2]
         assertTrue(text, text.matches(Regex("16k_en ${samples.size / 16} ms [1-9]\\d*% voiced")))
         assertArrayEquals(Microphone.tone(300), samples.copyOf(4800))
