@@ -3,6 +3,7 @@ package com.quametro.sdk.wechat;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,7 +26,8 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Bridges WeChat sharing and customer-service chat. Init must run before any other method, because
- * api and content are assigned only there. Share results reach the listener only through onResp.
+ * api and content are assigned only there. Share results reach the listener only through onResp,
+ * which WeChat's answer reaches through WXEntryActivity and HandleIntent.
  */
 public class WeChatShare extends Activity implements IWXAPIEventHandler {
 
@@ -40,6 +42,8 @@ public class WeChatShare extends Activity implements IWXAPIEventHandler {
     }
     private IWXAPI api;
     private int PERMISSION_REQUEST_CODE = 123;
+    // The instance the game initialised last, which receives WeChat's answers.
+    private static WeChatShare initialised = null;
 
     /**
      * 初始化
@@ -52,6 +56,17 @@ public class WeChatShare extends Activity implements IWXAPIEventHandler {
         this.weChatListener=weChatListener;
         api = WXAPIFactory.createWXAPI(content, appId, true);
         api.registerApp(appId);
+        initialised = this;
+    }
+
+    /**
+     * 处理微信回调，由WXEntryActivity调用
+     * @param intent Intent
+     */
+    public static void HandleIntent(Intent intent) {
+        if (initialised != null) {
+            initialised.api.handleIntent(intent, initialised);
+        }
     }
 
     /**
