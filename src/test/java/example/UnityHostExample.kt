@@ -3,6 +3,8 @@ package example
 import android.app.Activity
 import android.content.Context
 import android.telephony.TelephonyManager
+import android.view.View
+import android.widget.Button
 import bao.account.mobileauth.NumberAuthHelper
 import com.dalvitix.prisania.network.NetworkBuilder
 import com.dalvitix.prisania.network.NetworkUtil
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import standin.CredentialServer
 import standin.YoudaoEvalServer
@@ -98,6 +101,11 @@ class UnityHostExample {
         auth.CheckEnvironment { ok, _ -> calls += "env"; say("CheckEnvironment: $ok") }
         waitFor("env")
         auth.GetToken(true) { ok, token, message -> calls += "token"; say("GetToken: $ok token=$token $message") }
+        idleFor(100)
+        val login = ArrayList<View>()
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(login, "Login", View.FIND_VIEWS_WITH_TEXT)
+        say("the player presses ${login.map { (it as Button).text }}")
+        login.single().performClick()
         waitFor("token")
         say("GetCarriersName: '${auth.GetCarriersName()}'")
         auth.Dispose()

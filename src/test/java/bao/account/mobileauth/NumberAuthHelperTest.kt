@@ -10,6 +10,7 @@ import bao.account.mobilesignin.R
 import com.unity3d.player.UnityPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class NumberAuthHelperTest {
@@ -34,8 +36,16 @@ class NumberAuthHelperTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun checkEnvironment() = helper.CheckEnvironment { ok, _ -> checks += ok }
-    private fun getToken() = helper.GetToken(true) { ok, token, message -> results += Triple(ok, token, message) }
+    private fun getToken(checked: Boolean = true) = helper.GetToken(checked) { ok, token, message -> results += Triple(ok, token, message) }
     private fun page() = ShadowDialog.getLatestDialog()
+
+    /** Presses the page's control that shows this word or description, as a player would. */
+    private fun press(word: String) {
+        val found = ArrayList<View>()
+        page().window!!.decorView.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT or View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+        found.single().performClick()
+        idle()
+    }
 
     @Test
     fun signInDeliversTheTokenOnceOnASizedPage() {
@@ -55,7 +65,8 @@ class NumberAuthHelperTest {
         // dialog 198 x 396dp: icon 28 + 100 = 128dp down, 396 / 2 - 60 = 138dp wide
         assertEquals(384 to 414, icon.topMargin to icon.width)
         idle()
-        idle()
+        assertEquals(0, results.size)
+        press("Login")
         assertEquals(1, results.size)
         assertEquals(true to "", results[0].first to results[0].third)
         assertFalse(results[0].second.isEmpty())
@@ -71,6 +82,22 @@ class NumberAuthHelperTest {
         getToken()
         assertEquals(listOf(false), checks)
         assertEquals(List(2) { Triple(false, "", "sdk not available") }, results)
+    }
+
+    @Test
+    fun uncheckedAgreementHoldsTheTokenUntilTheBoxIsTicked() {
+        helper.Initialize("app-info", { _, _ -> }, true)
+        idle()
+        getToken(false)
+        press("Login")
+        assertEquals(0, results.size)
+        assertTrue(page().isShowing)
+        press("Agree")
+        press("Login")
+        assertEquals(true, results.single().first)
+        assertFalse(page().isShowing)
+        val logged = ShadowLog.getLogsForTag("NumberAuthHelper").map { it.msg }
+        assertTrue(logged.containsAll(listOf("点击了登录，没有勾选同意", "checkbox状态变为true")))
     }
 
     @Test

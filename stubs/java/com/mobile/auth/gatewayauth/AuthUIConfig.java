@@ -6,6 +6,7 @@ package com.mobile.auth.gatewayauth;
 public class AuthUIConfig {
     String pageBackgroundPath;
     String logBtnBackgroundPath;
+    int logBtnTextColor;
     String uncheckedImgPath;
     String checkedImgPath;
     boolean privacyState;
@@ -112,6 +113,7 @@ public class AuthUIConfig {
         }
 
         public Builder setLogBtnTextColor(int arg0) {
+            config.logBtnTextColor = arg0;
             return this;
         }
 

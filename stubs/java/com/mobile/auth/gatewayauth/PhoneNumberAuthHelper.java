@@ -8,9 +8,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -21,8 +24,9 @@ import java.util.UUID;
 /**
  * Stand-in for the Aliyun phone-number sign-in SDK (a sign-in service that can't be had here).
  * The environment check passes when the SDK info is non-empty; the login page is a Dialog on the
- * activity built from the registered layout and the drawables AuthUIConfig names; the token is
- * derived from the SDK info and the moment. Results reach the listener as JSON that TokenRet reads.
+ * activity, the registered layout laid over the whole page with the drawables AuthUIConfig names;
+ * the token, issued when login is pressed with the agreement box ticked, is derived from the SDK
+ * info and the moment. Results reach the listener as JSON that TokenRet reads.
  */
 public class PhoneNumberAuthHelper {
     static final String ENV_AVAILABLE = "600024";
@@ -30,6 +34,8 @@ public class PhoneNumberAuthHelper {
     static final String TOKEN_SUCCESS = "600000";
     static final String FAILED = "600099";
     static final String BACK = "700000";
+    static final String LOGIN_UNCHECKED = "700002";
+    static final String PROTOCOL_CHANGED = "700003";
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -39,6 +45,7 @@ public class PhoneNumberAuthHelper {
     private AuthUIConfig uiConfig;
     private String sdkInfo;
     private Dialog page;
+    private boolean protocolChecked;
 
     private PhoneNumberAuthHelper(Context context, TokenResultListener listener) {
         this.context = context;
@@ -81,28 +88,53 @@ public class PhoneNumberAuthHelper {
         this.listener = listener;
     }
 
-    /** Opens the page on the activity's UI thread, reports it shown, then posts the token. */
+    /**
+     * Opens the page on the activity's UI thread and reports it shown. Login issues the token while
+     * the agreement box is ticked and reports 700002 otherwise; the box reports 700003 when pressed.
+     */
     public void getLoginToken(Context context, int timeout) {
         ((Activity) context).runOnUiThread(() -> {
             View custom = LayoutInflater.from(context).inflate(xmlConfig.layoutId, null);
             xmlConfig.delegate.attach(custom);
             Drawable background = drawable(context, uiConfig.pageBackgroundPath);
             Drawable loginButton = drawable(context, uiConfig.logBtnBackgroundPath);
-            Drawable checkbox = drawable(context, uiConfig.privacyState ? uiConfig.checkedImgPath : uiConfig.uncheckedImgPath);
-            if (background == null || loginButton == null || checkbox == null) {
+            Drawable unchecked = drawable(context, uiConfig.uncheckedImgPath);
+            Drawable checked = drawable(context, uiConfig.checkedImgPath);
+            if (background == null || loginButton == null || unchecked == null || checked == null) {
                 report(false, FAILED, "missing page drawable", null);
                 return;
             }
-            LinearLayout content = new LinearLayout(context);
-            content.setOrientation(LinearLayout.VERTICAL);
+            FrameLayout content = new FrameLayout(context);
             content.setBackground(background);
-            content.addView(custom, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+            content.addView(custom, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            LinearLayout controls = new LinearLayout(context);
+            controls.setOrientation(LinearLayout.VERTICAL);
+            controls.setGravity(Gravity.CENTER_HORIZONTAL);
             Button login = new Button(context);
             login.setBackground(loginButton);
-            content.addView(login);
+            login.setText("Login");
+            login.setTextColor(uiConfig.logBtnTextColor);
+            controls.addView(login);
             ImageView privacy = new ImageView(context);
-            privacy.setImageDrawable(checkbox);
-            content.addView(privacy);
+            privacy.setImageDrawable(protocolChecked ? checked : unchecked);
+            privacy.setContentDescription("Agree");
+            controls.addView(privacy);
+            content.addView(controls, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+
+            boolean[] ticked = {protocolChecked};
+            privacy.setOnClickListener(v -> {
+                ticked[0] = !ticked[0];
+                privacy.setImageDrawable(ticked[0] ? checked : unchecked);
+                uiClickListener.onClick(PROTOCOL_CHANGED, context, "{\"isChecked\": " + ticked[0] + "}");
+            });
+            login.setOnClickListener(v -> {
+                if (!ticked[0]) {
+                    uiClickListener.onClick(LOGIN_UNCHECKED, context, null);
+                    return;
+                }
+                String token = UUID.nameUUIDFromBytes((sdkInfo + "@" + System.currentTimeMillis()).getBytes()).toString();
+                report(true, TOKEN_SUCCESS, "token issued", token);
+            });
 
             page = new Dialog(context) {
                 @Override
@@ -110,19 +142,17 @@ public class PhoneNumberAuthHelper {
                     uiClickListener.onClick(BACK, context, null);
                 }
             };
+            page.requestWindowFeature(Window.FEATURE_NO_TITLE);
             page.setContentView(content);
             page.show();
             float density = context.getResources().getDisplayMetrics().density;
             page.getWindow().setLayout((int) (uiConfig.dialogWidth * density), (int) (uiConfig.dialogHeight * density));
             report(true, PAGE_SHOWN, "page shown", null);
-            String token = UUID.nameUUIDFromBytes((sdkInfo + "@" + System.currentTimeMillis()).getBytes()).toString();
-            handler.post(() -> report(true, TOKEN_SUCCESS, "token issued", token));
         });
     }
 
-    /** Removes the page; a token not yet reported is dropped with it. */
+    /** Removes the page. */
     public void quitLoginPage() {
-        handler.removeCallbacksAndMessages(null);
         if (page != null) {
             page.dismiss();
             page = null;
@@ -137,6 +167,7 @@ public class PhoneNumberAuthHelper {
     }
 
     public void setProtocolChecked(boolean checked) {
+        protocolChecked = checked;
     }
 
     public void addAuthRegisterXmlConfig(AuthRegisterXmlConfig config) {
@@ -145,6 +176,7 @@ public class PhoneNumberAuthHelper {
 
     public void setAuthUIConfig(AuthUIConfig config) {
         uiConfig = config;
+        protocolChecked = config.privacyState;
     }
 
     private static Drawable drawable(Context context, String name) {
