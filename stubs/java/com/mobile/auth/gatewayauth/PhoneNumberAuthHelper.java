@@ -121,14 +121,13 @@ public class PhoneNumberAuthHelper {
             controls.addView(privacy);
             content.addView(controls, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 
-            boolean[] ticked = {protocolChecked};
             privacy.setOnClickListener(v -> {
-                ticked[0] = !ticked[0];
-                privacy.setImageDrawable(ticked[0] ? checked : unchecked);
-                uiClickListener.onClick(PROTOCOL_CHANGED, context, "{\"isChecked\": " + ticked[0] + "}");
+                protocolChecked = !protocolChecked;
+                privacy.setImageDrawable(protocolChecked ? checked : unchecked);
+                uiClickListener.onClick(PROTOCOL_CHANGED, context, "{\"isChecked\": " + protocolChecked + "}");
             });
             login.setOnClickListener(v -> {
-                if (!ticked[0]) {
+                if (!protocolChecked) {
                     uiClickListener.onClick(LOGIN_UNCHECKED, context, null);
                     return;
                 }
