@@ -71,12 +71,15 @@ public class NumberAuthHelper {
     }
 
     /**
-     * After this, _helper is null, so Initialize must run again before any other method.
+     * After this, _helper is null, so Initialize must run again before any other method, and its
+     * environment check again before CheckEnvironment answers.
      */
     public void Dispose() {
         _helper = null;
         _listener = null;
         _requestTokenCallback = null;
+        _isEnvironmentChecked = false;
+        _environmentCheckResult = false;
     }
 
     public String GetCarriersName() {

@@ -135,8 +135,10 @@ public class HttpDnsEase
                         ip_v6_str_list.add(ip_v6);
                     }
                 }
-                // listener_ is read when the callback runs, not when the request was issued.
-                listener_.OnResolveResult(host, ip_str_list, ip_v6_str_list);
+                // listener_ is read when the callback runs, not when the request was issued, and
+                // a result arriving after MarkDone reaches no one.
+                HttpDnsEaseStateListener listener = listener_;
+                if (listener != null) listener.OnResolveResult(host, ip_str_list, ip_v6_str_list);
             }
         });
     }

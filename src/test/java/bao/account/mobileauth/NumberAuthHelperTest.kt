@@ -82,6 +82,13 @@ class NumberAuthHelperTest {
         getToken()
         assertEquals(listOf(false), checks)
         assertEquals(List(2) { Triple(false, "", "sdk not available") }, results)
+
+        // After Dispose the old result is gone: the new check answers once, when it is done.
+        helper.Dispose()
+        helper.Initialize("app-info", { _, _ -> }, false)
+        checkEnvironment()
+        idle()
+        assertEquals(listOf(false, true), checks)
     }
 
     @Test

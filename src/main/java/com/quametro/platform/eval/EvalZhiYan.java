@@ -8,6 +8,7 @@ import com.zhiyan.speech_eval_sdk.SpeechEval;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -248,7 +249,11 @@ public class EvalZhiYan
             @Override
             public void onRealtimeResult(String result)
             {
-                observer_.onProgress(result);
+                IEvalZhiYanListener listener = observer_;
+                if(listener != null)
+                {
+                    listener.onProgress(result);
+                }
             }
 
             @Override
@@ -322,7 +327,6 @@ public class EvalZhiYan
                 // 获取自定义音标
                 String customPhonetics = getCustomPhonetics(eval_text);
                 // null means no key produced an entry, and custom_pronunciation is then omitted.
-                // For example, the text "nezha" gives null.
                 if (customPhonetics != null) {
                     paramsJson.put("custom_pronunciation", customPhonetics);
                 }
@@ -377,7 +381,7 @@ public class EvalZhiYan
     private static boolean needsCustomPronunciation(String text) {
         String lowerText = text.toLowerCase();
         for (String key : CUSTOM_PRONUNCIATION_MAP.keySet()) {
-            if (lowerText.contains(key.toLowerCase())) {
+            if (containsWord(lowerText, key.toLowerCase())) {
                 return true;
             }
         }
@@ -401,22 +405,31 @@ public class EvalZhiYan
                 // 检查是否包含该词组，并确保不会与更长的词组重复
                 if (key.equals("zha")) {
                     // 对于单个"zha"，检查是否包含"zha's"或"nezha"等更长的词
-                    if (!lowerText.contains("zha's") && !lowerText.contains("nezha") && lowerText.contains("zha")) {
+                    if (!lowerText.contains("zha's") && !lowerText.contains("nezha") && containsWord(lowerText, "zha")) {
                         if (phonetics.length() > 0) {
                             phonetics.append(" ");
                         }
                         phonetics.append(key).append(":").append(pron);
                     }
-                } else if (lowerText.contains(key.toLowerCase())) {
+                } else if (containsWord(lowerText, key.toLowerCase())) {
                     if (phonetics.length() > 0) {
                         phonetics.append(" ");
                     }
                     phonetics.append(key).append(":").append(pron);
+                    // A matched phrase is used up, so a shorter key inside it adds nothing more.
+                    lowerText = lowerText.replace(key.toLowerCase(), " ");
                 }
             }
         }
         
         return phonetics.length() > 0 ? phonetics.toString() : null;
+    }
+
+    /**
+     * Whether text holds word as a whole word, e.g. "zha" is in "na zha" but not in "zhang".
+     */
+    private static boolean containsWord(String text, String word) {
+        return Pattern.compile("\\b" + Pattern.quote(word) + "\\b").matcher(text).find();
     }
 
     public static void SetParameter(String name, String value)

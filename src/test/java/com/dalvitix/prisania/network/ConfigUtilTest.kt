@@ -1,5 +1,10 @@
 package com.dalvitix.prisania.network
 
+import android.content.Intent
+import android.os.Parcel
+import android.os.Parcelable
+import com.dalvitix.prisania.network.data.ConfigCredential
+import com.dalvitix.prisania.network.data.ConfigResponse
 import com.dalvitix.prisania.network.data.CredentialResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -74,6 +79,27 @@ class ConfigUtilTest {
         var answer: Triple<CredentialResponse?, Boolean, Throwable?>? = null
         ConfigUtil.loadConfigByAppId("") { response, asked, error -> answer = Triple(response, asked, error) }
         assertEquals(Triple(null, false, null), answer)
+    }
+
+    @Test
+    fun credentialsGoIntoAnIntentWithoutTheFileDescriptorFlag() {
+        // "a".hashCode() and the expiry 1 are odd; a CredentialResponse hashes its reply's identity.
+        val parcel = Parcel.obtain()
+        listOf("a", "id", "key").forEach(parcel::writeString)
+        parcel.writeParcelable(null, 0)
+        parcel.writeLong(1)
+        parcel.writeString("")
+        parcel.writeString("")
+        parcel.setDataPosition(0)
+        val credential = ConfigCredential.createFromParcel(parcel)
+        val reply = ConfigResponse.createFromParcel(parcel)
+        val wrapped = Parcel.obtain().apply { writeParcelable(reply, 0) }
+        val intent = Intent().putExtra("credential", credential as Parcelable).putExtra("reply", reply as Parcelable)
+        repeat(16) {
+            wrapped.setDataPosition(0)
+            intent.putExtra("response$it", CredentialResponse.createFromParcel(wrapped) as Parcelable)
+        }
+        assertFalse(intent.hasFileDescriptors())
     }
 
     private companion object {

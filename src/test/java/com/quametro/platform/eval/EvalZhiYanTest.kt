@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import testing.Microphone
 import testing.awaitUntil
+import testing.uncaughtDuring
 
 @RunWith(RobolectricTestRunner::class)
 class EvalZhiYanTest {
@@ -81,5 +82,19 @@ class EvalZhiYanTest {
     fun emptyKeyFailsInit() {
         begin("")
         assertEquals(listOf("init false"), events)
+    }
+
+    @Test
+    fun realtimeResultsWithNoListenerYetThrowNothing() {
+        EvalZhiYan.SetListener(null)
+        val thrown = uncaughtDuring {
+            EvalZhiYan.Begin(RuntimeEnvironment.getApplication(), "app", "key")
+            Microphone.speak(Microphone.tone(100))
+            EvalZhiYan.StartEval("A red bike", "task")
+            Thread.sleep(300)
+            EvalZhiYan.Stop()
+            Thread.sleep(100)
+        }
+        assertEquals(listOf<Throwable>(), thrown)
     }
 }

@@ -10,7 +10,7 @@ class ConfigCredential : Serializable, Parcelable {
     var TmpSecretKey: String = ""
 
     override fun describeContents(): Int {
-        return Token.hashCode()
+        return 0
     }
 
     /**

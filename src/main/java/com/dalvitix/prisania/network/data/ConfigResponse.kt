@@ -11,7 +11,7 @@ class ConfigResponse : Parcelable, Serializable {
     var RequestId: String = ""
 
     override fun describeContents(): Int {
-        return Credentials?.hashCode()?: ExpiredTime.toInt()
+        return 0
     }
 
     /**

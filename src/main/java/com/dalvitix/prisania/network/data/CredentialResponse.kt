@@ -11,7 +11,7 @@ class CredentialResponse : Serializable, Parcelable {
     val Response: ConfigResponse?
 
     override fun describeContents(): Int {
-        return Response?.hashCode()?: 0
+        return 0
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -180,6 +180,8 @@ public class IflyEvalImpl implements IEval, EvaluatorListener {
         result.evalOriginData = resultString;
         if (b) {
           String wavFileName = generateWavFileName();
+            // Named now, since the next evaluation may change audioFileName before the pool runs.
+            String mp3FileName = generateMp3FileName();
             // Matches the ise_audio_path set in setParams as long as audioFilePath and
             // audioFileName are unchanged.
             result.audioWavPath = wavFileName;
@@ -188,7 +190,6 @@ public class IflyEvalImpl implements IEval, EvaluatorListener {
             audioHandleThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                String mp3FileName = generateMp3FileName();
                 try {
                     // Set only on success. A failed conversion still reports the result, with
                     // audioMp3Path left empty.

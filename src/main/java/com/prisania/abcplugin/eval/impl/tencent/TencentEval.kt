@@ -322,8 +322,9 @@ class TencentEval : IEval {
         override fun onStopRecord(taiOralEvaluation: OralEvaluationRequest?) {
             evalStatus = false
             // On the single-thread executor this close runs after every write already queued by
-            // onAudioData.
-            executorService.execute { WavCache.closeDataOutputStream(this@TencentEval.optStream) }
+            // onAudioData. The stream is taken now, as the next recording opens its own.
+            val stream = this@TencentEval.optStream
+            executorService.execute { WavCache.closeDataOutputStream(stream) }
 
             evalCallback?.onEvalStop()
 
@@ -336,10 +337,11 @@ class TencentEval : IEval {
 
         override fun onAudioData(audioData: ShortArray?, readBufferLength: Int) {
             // Writes run off the callback thread, and the single executor keeps the chunks in
-            // arrival order.
+            // arrival order, each in the stream of the recording it came from.
+            val stream = this@TencentEval.optStream
             executorService.execute {
                 WavCache.savePcmData(
-                    this@TencentEval.optStream,
+                    stream,
                     audioData,
                     readBufferLength
                 )
@@ -426,25 +428,26 @@ class TencentEval : IEval {
     private fun onFinalData(msg: String?) {
         //评测结果 wav 音频文件路径
         val filePath = "$fileDir/${getWavFileName()}"
+        // Named now, since the next evaluation may change fileName before the executor runs this.
+        val pcmFileName = getPcmFileName()
+        val audioMp3Path = "$fileDir/${generateMp3FileName()}"
 
         executorService.execute {
 
-            // Conversion failures are ignored, and the result still reports the WAV path.
-            runCatching {
+            // The WAV path is reported only when the conversion does not throw.
+            val converted = runCatching {
                 WavCache.makePCMFileToWAVFile(
                     fileDir,
-                    getPcmFileName()
+                    pcmFileName
                 )
-            }
+            }.isSuccess
 
             // isSliceData is false here, so even in free mode only the words of the finish message
             // are used.
             val result = prepareFinalResult(msg = msg.orEmpty())
 
             result.isFinalResult = true
-            result.audioWavPath = filePath
-
-            val audioMp3Path = "$fileDir/${generateMp3FileName()}"
+            if (converted) result.audioWavPath = filePath
 
             try {
                 audioConverter.wavToMp3(1, 16000, 2, filePath, audioMp3Path)

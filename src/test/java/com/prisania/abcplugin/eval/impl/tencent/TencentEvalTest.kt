@@ -21,9 +21,11 @@ import standin.CredentialServer
 import standin.StandInAudio
 import testing.Microphone
 import testing.awaitUntil
+import testing.idleFor
 import testing.useCredentialServer
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class TencentEvalTest {
@@ -31,6 +33,9 @@ class TencentEvalTest {
     private val events = CopyOnWriteArrayList<Any>()
     @Volatile
     private var loudest = 0
+    /** While set, a final result holds the engine's worker thread until it opens. */
+    @Volatile
+    private var gate: CountDownLatch? = null
     private val manager = EvalManager.getInstance()
 
     @Before
@@ -45,7 +50,7 @@ class TencentEvalTest {
             override fun onEvalCancel() { events += "cancel" }
             override fun onEvalStop() { events += "stop" }
             override fun onVolumeChange(volume: Int) { loudest = maxOf(loudest, volume) }
-            override fun onResult(result: EvalResult) { events += result }
+            override fun onResult(result: EvalResult) { events += result; if (result.isFinalResult) gate?.await() }
             override fun onEvalError(evalErrorInfo: EvalErrorInfo) { events += evalErrorInfo }
         })
     }
@@ -53,9 +58,9 @@ class TencentEvalTest {
     @After
     fun tearDown() = manager.release()
 
-    private fun start(text: String, config: EvalConfig = EvalConfig()) {
+    private fun start(text: String, config: EvalConfig = EvalConfig(), name: String = "tencent_test") {
         manager.configEval(config)
-        manager.startEval(EvalInputInfo().apply { evalContent = text; audioFileName = "tencent_test" })
+        manager.startEval(EvalInputInfo().apply { evalContent = text; audioFileName = name })
     }
 
     private fun results() = events.filterIsInstance<EvalResult>()
@@ -87,6 +92,27 @@ class TencentEvalTest {
         assertEquals("RIFF", String(wav, 0, 4))
         assertArrayEquals(tone, StandInAudio.toShorts(wav.copyOfRange(44, 44 + 2 * tone.size)))
         assertTrue(File(final.audioMp3Path).length() > 0)
+    }
+
+    @Test
+    fun aStartWhileTheLastResultWaitsKeepsEachRecordingToItsOwnFiles() {
+        val tone = Microphone.tone(300)
+        Microphone.speak(tone)
+        val held = CountDownLatch(1).also { gate = it }
+        for ((count, name) in listOf("first", "second", "third").withIndex()) {
+            start("hello", name = name)
+            awaitUntil { events.count { it == "start" } == count + 1 }
+            if (name == "third") break
+            idleFor(500)
+            manager.stopEval()
+            awaitUntil { events.count { it == "stop" } == count + 1 }
+        }
+        held.countDown()
+        awaitUntil { results().count { it.isFinalResult } == 2 }
+        val second = results().filter { it.isFinalResult }[1]
+        assertEquals("second.mp3", File(second.audioMp3Path).name)
+        val wav = File(second.audioWavPath).readBytes()
+        assertArrayEquals(tone, StandInAudio.toShorts(wav.copyOfRange(44, 44 + 2 * tone.size)))
     }
 
     @Test

@@ -10,6 +10,8 @@ import com.prisania.abcplugin.eval.impl.EvalManager
 import com.prisania.abcplugin.eval.impl.youdao.eval.bean.YDEvalReq
 import com.prisania.abcplugin.eval.impl.youdao.eval.bean.YouDaoEvalConf
 import com.prisania.abcplugin.eval.impl.youdao.eval.bean.YouDaoSdkParam
+import com.prisania.abcplugin.eval.impl.youdao.eval.datasource.record.AudioRecorder
+import com.prisania.abcplugin.eval.impl.youdao.eval.datasource.record.OnAudioRecordCallback
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowAudioRecord
 import standin.YoudaoEvalServer
 import testing.Microphone
 import testing.idleFor
@@ -100,6 +103,34 @@ class YouDaoEvalTest {
         assertTrue(idleFor(5000) { server.finals() == 2 && "stop" in events })
         idleFor(300)
         assertTrue(results.isEmpty())
+    }
+
+    @Test
+    fun recorderAndSocketFailuresReachOnEvalError() {
+        ShadowAudioRecord.setSourceProvider { throw IllegalStateException("no microphone") }
+        start("Hello")
+        assertTrue(idleFor(5000) { "error" in events })
+
+        Microphone.speak(Microphone.tone(2000))
+        events.clear()
+        YouDaoSdkParam.SERVER_URL = YoudaoEvalServer().use { it.url() }
+        start("Hello")
+        assertTrue(idleFor(5000) { "error" in events })
+    }
+
+    @Test
+    fun stopRightAfterStartEndsTheRecording() {
+        val recorder = AudioRecorder()
+        recorder.startRecord("", object : OnAudioRecordCallback {
+            override fun onRecordStart() { events += "start" }
+            override fun onRecordBuffer(data: ByteArray, offset: Int, length: Int, volume: Int) { events += "buffer" }
+            override fun onRecordStop() { events += "stop" }
+            override fun onRecordFail(code: Int, msg: String) { events += "fail" }
+        })
+        recorder.stopRecord()
+        assertTrue(idleFor(5000) { "stop" in events })
+        assertEquals(listOf("start", "stop"), events)
+        recorder.release()
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.prisania.abcplugin.eval.impl.youdao.eval
 
 import android.text.TextUtils
 import com.prisania.abcplugin.eval.impl.youdao.eval.bean.YDEvalResp
+import com.prisania.abcplugin.eval.impl.youdao.eval.bean.YouDaoErrorInfo
 import com.prisania.abcplugin.eval.impl.youdao.eval.bean.YouDaoEvalConf
 import com.prisania.abcplugin.eval.impl.youdao.eval.datasource.record.AudioRecorder
 import com.prisania.abcplugin.eval.impl.youdao.eval.datasource.record.OnAudioRecordCallback
@@ -85,6 +86,8 @@ class YouDaoEvalController  {
 
             override fun onRecordFail(code: Int, msg: String) {
                 EvalLog.logD("YouDaoEval-recorder","onRecordFail code:$code msg:$msg")
+                wavHelper.closeFile()
+                youDaoEvalListener?.onError(YouDaoErrorInfo().apply { errorCode = code; errorMsg = msg })
             }
 
         })
@@ -125,6 +128,7 @@ class YouDaoEvalController  {
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             EvalLog.logD(TAG, "onFailure throwable:$t response:$response")
+            youDaoEvalListener?.onError(YouDaoErrorInfo().apply { errorCode = response?.code ?: -1; errorMsg = t.toString() })
         }
 
         override fun onMessage(webSocket: WebSocket, text: String) {

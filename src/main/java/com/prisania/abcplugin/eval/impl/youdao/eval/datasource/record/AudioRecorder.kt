@@ -45,6 +45,8 @@ class AudioRecorder {
     fun startRecord(path: String, callback: OnAudioRecordCallback) {
         this.mFilePath = path
         this.mCallback = callback
+        // Set before the IO coroutine starts, so a stopRecord that comes first still ends it.
+        isRecording = true
         mRecordJob = mArScope.launch(Dispatchers.IO) {
             try {
                 // The AudioRecord is created once and reused by later starts until release.
@@ -59,7 +61,6 @@ class AudioRecorder {
                 }
                 mAudioRecord?.let { audioRecord ->
                     audioRecord.startRecording()
-                    isRecording = true
                     
                     // 通知开始录音
                     withContext(Dispatchers.Main) {
@@ -158,6 +159,7 @@ class AudioRecorder {
     fun release() {
         stopRecord()
         mAudioRecord?.release()
+        mAudioRecord = null
         mRecordJob?.cancel()
     }
     
