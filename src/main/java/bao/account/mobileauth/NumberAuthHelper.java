@@ -55,16 +55,16 @@ public class NumberAuthHelper {
     void AccelerateLoginPage(int timeout) {
         _helper.accelerateLoginPage(timeout, new PreLoginResultListener() {
             @Override
-            public void onTokenSuccess(String s) {
+            public void onTokenSuccess(String vendor) {
                 if (_enableLog) {
-                    Log("AccelerateLoginPage success: " + s);
+                    Log("AccelerateLoginPage success: " + vendor);
                 }
             }
 
             @Override
-            public void onTokenFailed(String s, String s1) {
+            public void onTokenFailed(String vendor, String ret) {
                 if (_enableLog) {
-                    Log("AccelerateLoginPage failed: " + s);
+                    Log("AccelerateLoginPage failed: " + vendor);
                 }
             }
         });
@@ -99,19 +99,19 @@ public class NumberAuthHelper {
         // result arrives here.
         _listener = new TokenResultListener() {
             @Override
-            public void onTokenSuccess(String s) {
+            public void onTokenSuccess(String ret) {
                 try {
-                    TokenRet tokenRet = TokenRet.fromJson(s);
+                    TokenRet tokenRet = TokenRet.fromJson(ret);
                     String code = tokenRet.getCode();
                     // Only logged; the listener stays attached and waits for the 600000 event.
                     if ("600001".equals(code)) {
                         if (_enableLog) {
-                            Log("Open auth ui success: " + s);
+                            Log("Open auth ui success: " + ret);
                         }
                     }
                     if ("600000".equals(code)) {
                         if (_enableLog) {
-                            Log("Get token success: " + s);
+                            Log("Get token success: " + ret);
                         }
                         _token = tokenRet.getToken();
                         SendGetTokenCallback(true, _token, "");
@@ -128,9 +128,9 @@ public class NumberAuthHelper {
             }
 
             @Override
-            public void onTokenFailed(String s) {
+            public void onTokenFailed(String ret) {
                 try {
-                    TokenRet tokenRet = TokenRet.fromJson(s);
+                    TokenRet tokenRet = TokenRet.fromJson(ret);
                     String code = tokenRet.getCode();
                     if (_enableLog) {
                         Log("Open auth ui failed: " + code);
@@ -163,16 +163,16 @@ public class NumberAuthHelper {
     private void InitializeSDK(String sdkInfo) {
         _listener = new TokenResultListener() {
             @Override
-            public void onTokenSuccess(String s) {
+            public void onTokenSuccess(String ret) {
                 try {
                     if (_enableLog) {
-                        Log("Check environment success: " + s);
+                        Log("Check environment success: " + ret);
                     }
                     // Marked checked before parsing. If parsing throws, no callback fires and the
                     // previous result is kept.
                     _isEnvironmentChecked = true;
-                    _environmentCheckResultMessage = s;
-                    TokenRet token = TokenRet.fromJson(s);
+                    _environmentCheckResultMessage = ret;
+                    TokenRet token = TokenRet.fromJson(ret);
                     if ("600024".equals(token.getCode())) {
                         _environmentCheckResult = true;
                         SendCheckEnvironmentCallback();
@@ -188,12 +188,12 @@ public class NumberAuthHelper {
             }
 
             @Override
-            public void onTokenFailed(String s) {
+            public void onTokenFailed(String ret) {
                 _isEnvironmentChecked = true;
                 _environmentCheckResult = false;
-                _environmentCheckResultMessage = s;
+                _environmentCheckResultMessage = ret;
                 if (_enableLog) {
-                    Log("Check environment failed：" + s);
+                    Log("Check environment failed：" + ret);
                 }
                 SendCheckEnvironmentCallback();
             }
@@ -325,13 +325,13 @@ public class NumberAuthHelper {
                         });
                         // With the example numbers: top margin 28 + 100 = 128dp and diameter 396 /
                         // 2 - 60 = 138dp, both converted to px.
-                        int e = logoOffset + 100; //logo外圈距离顶部的高度
-                        int gh = dialogWidth/2 - 60; //logo外圈直径
+                        int logoTop = logoOffset + 100; //logo外圈距离顶部的高度
+                        int logoDiameter = dialogWidth/2 - 60; //logo外圈直径
                         //动态设置图标容器的上边距和宽度
-                        View hdc = findViewById(R.id.container_icon);
-                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) hdc.getLayoutParams();
-                        layoutParams.topMargin = ScreenUtils.dp2px(getContext(), e);
-                        layoutParams.width = ScreenUtils.dp2px(getContext(), gh);
+                        View iconContainer = findViewById(R.id.container_icon);
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) iconContainer.getLayoutParams();
+                        layoutParams.topMargin = ScreenUtils.dp2px(getContext(), logoTop);
+                        layoutParams.width = ScreenUtils.dp2px(getContext(), logoDiameter);
                     }
                 }).build());
 
@@ -345,7 +345,7 @@ public class NumberAuthHelper {
                 .setAuthPageActOut("in_activity", "out_activity")
                 .setDialogWidth(dialogWidth)
                 //设置弹窗高度
-                .setDialogHeight((int) dialogHeight)
+                .setDialogHeight(dialogHeight)
                 .setScreenOrientation(orientation)
                 //隐藏导航栏
                 .setNavHidden(true)
