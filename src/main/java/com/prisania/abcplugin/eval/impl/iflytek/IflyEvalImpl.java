@@ -136,9 +136,9 @@ public class IflyEvalImpl implements IEval, EvaluatorListener {
     }
 
     @Override
-    public void onVolumeChanged(int i, byte[] bytes) {
+    public void onVolumeChanged(int volume, byte[] data) {
         if (evalCallback == null) return ;
-        evalCallback.onVolumeChange(i);
+        evalCallback.onVolumeChange(volume);
     }
 
     @Override
@@ -154,14 +154,14 @@ public class IflyEvalImpl implements IEval, EvaluatorListener {
     }
 
     /**
-     * b marks the last result of the evaluation.
+     * isLast marks the last result of the evaluation.
      */
     @Override
-    public void onResult(EvaluatorResult evaluatorResult, boolean b) {
+    public void onResult(EvaluatorResult evaluatorResult, boolean isLast) {
 
         XmlResultParser resultParser = new XmlResultParser();
         String resultString = evaluatorResult.getResultString();
-        EvalLog.logD(TAG,"----iflyResult-onResult: lis" + "Last：" + b);
+        EvalLog.logD(TAG,"----iflyResult-onResult: lis" + "Last：" + isLast);
         final EvalResult result = new EvalResult();
         // A result that fails to parse leaves score at 0 but is still reported.
         Result iflyResult = resultParser.parse(resultString);
@@ -176,9 +176,9 @@ public class IflyEvalImpl implements IEval, EvaluatorListener {
         // Parsing and logging run even when no callback is set.
         if (evalCallback == null) return ;
 
-        result.isFinalResult = b;
+        result.isFinalResult = isLast;
         result.evalOriginData = resultString;
-        if (b) {
+        if (isLast) {
           String wavFileName = generateWavFileName();
             // Named now, since the next evaluation may change audioFileName before the pool runs.
             String mp3FileName = generateMp3FileName();
@@ -227,8 +227,8 @@ public class IflyEvalImpl implements IEval, EvaluatorListener {
     }
 
     @Override
-    public void onEvent(int i, int i1, int i2, Bundle bundle) {
-        Log.e(TAG, "onEvent p1 = " + i + ", p2 = " + i1 +", p3 = " + i2);
+    public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
+        Log.e(TAG, "onEvent p1 = " + eventType + ", p2 = " + arg1 +", p3 = " + arg2);
     }
 
     @Override
