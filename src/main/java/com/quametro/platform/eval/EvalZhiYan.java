@@ -84,12 +84,11 @@ public class EvalZhiYan
         
         // 如果为负数，跳过设置
         if (suffixMs >= 0) {
-            int validSuffixMs = suffixMs;
-            Log.d("zhiyan", "准备设置后置静音: " + validSuffixMs + "ms");
+            Log.d("zhiyan", "准备设置后置静音: " + suffixMs + "ms");
             
             try {
-                eval.setMaxSuffixSilenceMs(validSuffixMs);
-                Log.d("zhiyan", "后置静音设置成功: " + validSuffixMs + "ms");
+                eval.setMaxSuffixSilenceMs(suffixMs);
+                Log.d("zhiyan", "后置静音设置成功: " + suffixMs + "ms");
             } catch (Exception e) {
                 Log.e("zhiyan", "后置静音设置失败: " + e.getMessage());
             }
@@ -104,11 +103,11 @@ public class EvalZhiYan
     private static SpeechEval.Mode ComposeEvalMode()
     {
         // 先默认使用 WORD 模式
-        SpeechEval.Mode tmp = SpeechEval.Mode.WORD;
-        if(evalMode_.equals("read_word")) tmp = SpeechEval.Mode.WORD;
-        else if(evalMode_.equals("read_sentence")) tmp = SpeechEval.Mode.SENTENCE;
-        else if(evalMode_.equals("read_chapter")) tmp = SpeechEval.Mode.CHAPTER;
-        return tmp;
+        SpeechEval.Mode mode = SpeechEval.Mode.WORD;
+        if(evalMode_.equals("read_word")) mode = SpeechEval.Mode.WORD;
+        else if(evalMode_.equals("read_sentence")) mode = SpeechEval.Mode.SENTENCE;
+        else if(evalMode_.equals("read_chapter")) mode = SpeechEval.Mode.CHAPTER;
+        return mode;
     }
 
     public static void Begin(android.content.Context ctx, String app_id, String app_capkey)

@@ -15,5 +15,5 @@ interface IEvalZhiYanListener
 
     void onResult(String json);
 
-    void onError(String str1, String str2, String str3);
+    void onError(String curStat, String errId, String errInfo);
 }
