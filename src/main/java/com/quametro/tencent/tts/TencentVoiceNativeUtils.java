@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 public class TencentVoiceNativeUtils {
     private String TAG = "TencentASR";
     private AudioRecognizeResultListener mListener;
-    private AudioRecognizeStateListener mListener1;
+    private AudioRecognizeStateListener mStateListener;
     private Context mContext;
     private boolean reqCancel_;
     private AAIClient aaiClient;
@@ -128,7 +128,7 @@ public class TencentVoiceNativeUtils {
     public void OnInit(String appId,String secretId,String secretKey, Context context, AudioRecognizeResultListener listener,AudioRecognizeStateListener stateListener)
     {
         mListener=listener;
-        mListener1=stateListener;
+        mStateListener=stateListener;
         mContext=context;
         // These timeouts are in milliseconds. They are static settings on ClientConfiguration, so
         // they apply process-wide.
@@ -151,21 +151,21 @@ public class TencentVoiceNativeUtils {
         // Reset so that results of this new session are forwarded even after an earlier OnCancel.
         reqCancel_ = false;
 
-        String engSerViceType = "";
+        String engineModelType = "";
         boolean isNeedRecordFile=false;
         // A null or empty fpath stores nothing on disk. A non-empty one saves PCM and later WAV in
         // the same folder.
         if(fpath != null && fpath.length() > 0){
             isNeedRecordFile=true;
         }
-        engSerViceType = isChinese?"16k_zh":"16k_en";
+        engineModelType = isChinese?"16k_zh":"16k_en";
 
         AudioRecordDataSource audioRecordDataSource = new AudioRecordDataSource(isNeedRecordFile,mContext);
         audioRecordDataSource.enableAEC(true); // 启用回声消除
         AudioRecognizeRequest.Builder builder = new AudioRecognizeRequest.Builder();
-        AudioRecognizeRequest  AudioRecognizeRequest = builder
+        AudioRecognizeRequest audioRecognizeRequest = builder
                 .pcmAudioDataSource(audioRecordDataSource)    // 设置PCM 音频数据源
-                .setEngineModelType(engSerViceType)                         // 设置模型类型
+                .setEngineModelType(engineModelType)                         // 设置模型类型
                 .setFilterDirty(0)                              // 0 ：默认状态 不对脏字过滤；1：对脏字过滤 ；2：对脏字替换为 * ；
                 .setFilterModal(0)                              // 0 ：默认状态 不对语气词过滤；1：对语气词过滤；
                 .setFilterPunc(0)                               // 0 ：默认状态 不对标点符号过滤；1：对句末标点过滤；2：对所有标点进行过滤。
@@ -181,11 +181,10 @@ public class TencentVoiceNativeUtils {
                 .minVolumeCallbackTime(80)      // 音量回调时间 80ms
                 .build();
 
-        final String finalFilePath = fpath;
         AudioRecognizeStateListener audioRecognizeStateListener = new AudioRecognizeStateListener() {
 
             String filePath_ = null;
-            String fileNameWithouExt_ = null;
+            String fileNameWithoutExt_ = null;
             DataOutputStream dataOutputStream_;    // PCM 音频文件
 
             // "/sdcard/rec/a.wav" gives folder "/sdcard/rec" and base name "a", so the files
@@ -198,19 +197,19 @@ public class TencentVoiceNativeUtils {
                 String fileName = fullPath.substring (lastIndex+1);
                 int lastIndexDot = fileName.lastIndexOf (".");
                 if(lastIndexDot > 0){
-                    fileNameWithouExt_ = fileName.substring(0,lastIndexDot);
+                    fileNameWithoutExt_ = fileName.substring(0,lastIndexDot);
                 }
                 else{
-                    fileNameWithouExt_ = fileName;
+                    fileNameWithoutExt_ = fileName;
                 }
             }
 
             private String getPcmFileName(){
-                return fileNameWithouExt_+".pcm";
+                return fileNameWithoutExt_+".pcm";
             }
 
             private String getWavFileName(){
-                return fileNameWithouExt_+".wav";
+                return fileNameWithoutExt_+".wav";
             }
 
             // A non-null stream means a PCM file is open for this session.
@@ -221,15 +220,15 @@ public class TencentVoiceNativeUtils {
             @Override
             public void onStartRecord(final AudioRecognizeRequest request) {
                 Log.d(TAG, "onStartRecord..");
-                if(finalFilePath != null && finalFilePath.length() > 0) {
+                if(fpath != null && fpath.length() > 0) {
 
-                    buildPathName(finalFilePath);
+                    buildPathName(fpath);
                     Log.d(TAG, "onStartRecord isSaveAudioRecordFiles filePath = " + filePath_ + " , fileName = " + getPcmFileName());
                     dataOutputStream_ = WavCache.creatPmcFileByPath(filePath_, getPcmFileName());
                 }
 
              Runnable runnable = ()->{
-                    mListener1.onStartRecord(request);
+                    mStateListener.onStartRecord(request);
                 };
                 eventLoop_.schedule(runnable,0,TimeUnit.MILLISECONDS);
             }
@@ -254,7 +253,7 @@ public class TencentVoiceNativeUtils {
                             dataOutputStream_ = null;
                         }
                     }
-                    mListener1.onStopRecord(request);
+                    mStateListener.onStopRecord(request);
                 };
                 eventLoop_.schedule(runnable,0,TimeUnit.MILLISECONDS);
             }
@@ -345,7 +344,7 @@ public class TencentVoiceNativeUtils {
             }
         };
 
-        aaiClient.startAudioRecognize(AudioRecognizeRequest,audioRecognizeResultListener,audioRecognizeStateListener,audioRecognizeConfiguration);
+        aaiClient.startAudioRecognize(audioRecognizeRequest,audioRecognizeResultListener,audioRecognizeStateListener,audioRecognizeConfiguration);
     }
 
     /**
