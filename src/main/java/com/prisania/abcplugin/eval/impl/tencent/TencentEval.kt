@@ -480,7 +480,7 @@ class TencentEval : IEval {
         if (evalResult == null) return result
         if (evalResult.result == null) return result
 
-        val scoreBuilder = StringBuilder()
+        val contentBuilder = StringBuilder()
         // The fraction is dropped, e.g. 87.9 becomes 87. A missing score becomes 0.
         result.score = evalResult.result.SuggestedScore?.toInt() ?: 0
 
@@ -515,16 +515,16 @@ class TencentEval : IEval {
             )
 
             if (!TextUtils.isEmpty(wordsDTO.Word)) {
-                scoreBuilder.append(wordsDTO.Word)
+                contentBuilder.append(wordsDTO.Word)
                 if (index < dtoList.size - 1) {
-                    scoreBuilder.append(" ")
+                    contentBuilder.append(" ")
                 }
             }
         }
 
         // In free mode this is the latest slice's id, while the words span every stored sentence.
         result.sentenceId = evalResult.result.SentenceId
-        result.evalContent = scoreBuilder.toString()
+        result.evalContent = contentBuilder.toString()
         result.wordResultList = wordResultList
 
         return result

@@ -61,7 +61,7 @@ class YouDaoEval : IEval {
         // e.g. "123.wav" becomes "123.mp3".
         fileName = "${System.currentTimeMillis()}.wav"
         val filePath = "$fileDir/$fileName"
-        val mp3PathPath = "$fileDir/${fileName.replace(".wav", ".mp3")}"
+        val mp3Path = "$fileDir/${fileName.replace(".wav", ".mp3")}"
         youDaoEvalController.startEvaluation(filePath, evalContent,
             object : YouDaoEvalListener {
                 override fun onMessage(msg: YDEvalResp) {
@@ -80,7 +80,7 @@ class YouDaoEval : IEval {
 
                         // 转mp3
                         if (audioType == "mp3" && evalResult.isFinalResult){
-                            audioConverter.wavToMp3(1, 16000, 2, filePath, mp3PathPath)
+                            audioConverter.wavToMp3(1, 16000, 2, filePath, mp3Path)
                         }
 
                         val ydWordResults  = msg.result?.words
@@ -96,7 +96,7 @@ class YouDaoEval : IEval {
                         // Both paths are set on every result, even when audioType is "wav" and no
                         // mp3 is made.
                         evalResult.audioWavPath = filePath
-                        evalResult.audioMp3Path = mp3PathPath
+                        evalResult.audioMp3Path = mp3Path
                         // This callback runs on the executor thread, not on the caller's or the
                         // main thread.
                         evalCallback?.onResult(evalResult)

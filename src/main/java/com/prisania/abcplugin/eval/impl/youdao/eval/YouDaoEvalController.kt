@@ -52,7 +52,7 @@ class YouDaoEvalController  {
 
         // The socket is opened and the reference text sent before recording starts, so audio
         // frames follow the content they are scored against.
-        ydNetWork.initWsClient(sListener)
+        ydNetWork.initWsClient(wsListener)
         ydNetWork.doSendEvalContent(content)
         audioRecorder.startRecord("", object : OnAudioRecordCallback{
             override fun onRecordStart() {
@@ -68,7 +68,7 @@ class YouDaoEvalController  {
                     lastVolume = volume
                     youDaoEvalListener?.onVolumeDb(volume)
                 }
-                wavHelper.writhePcmBuffer(data,offset,length)
+                wavHelper.writePcmBuffer(data,offset,length)
                 // Copies only the valid slice, e.g. offset 0 and length 640 give bytes 0 to 639,
                 // in case the recorder reuses its buffer.
                 ydNetWork.doSendAudioData(data.copyOfRange(offset,length+offset))
@@ -115,7 +115,7 @@ class YouDaoEvalController  {
 
     }
 
-    private val sListener: WebSocketListener = object : WebSocketListener() {
+    private val wsListener: WebSocketListener = object : WebSocketListener() {
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             EvalLog.logD(TAG, "onClosed code:$code reason:$reason")
         }

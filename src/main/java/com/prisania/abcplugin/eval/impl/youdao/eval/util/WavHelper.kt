@@ -24,7 +24,7 @@ class WavHelper {
     }
 
     @Synchronized
-    fun writhePcmBuffer(data: ByteArray, offset: Int, length: Int) {
+    fun writePcmBuffer(data: ByteArray, offset: Int, length: Int) {
         val out = file ?: return
         out.write(data, offset, length)
         dataSize += length

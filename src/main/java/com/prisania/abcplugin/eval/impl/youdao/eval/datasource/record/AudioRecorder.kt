@@ -110,8 +110,8 @@ class AudioRecorder {
         for (i in 0 until size) {
             // Little-endian 16-bit sample. The low byte is masked so it does not sign-extend, and
             // the high byte carries the sign.
-            val `val` = ((buffer[i * 2].toInt() and 0xFF) or (buffer[i * 2 + 1].toInt() shl 8)).toShort().toLong()
-            sum += Math.abs(`val`)
+            val sample = ((buffer[i * 2].toInt() and 0xFF) or (buffer[i * 2 + 1].toInt() shl 8)).toShort().toLong()
+            sum += Math.abs(sample)
         }
         // Mean absolute amplitude scaled so full scale gives 600. An average of 6553 gives 6553 ×
         // 600 / 32767 ≈ 119, so louder input saturates at 120.
