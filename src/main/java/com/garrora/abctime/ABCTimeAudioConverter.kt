@@ -12,11 +12,11 @@ class ABCTimeAudioConverter {
     /**
      * Converts an MP3 file to WAV
      */
-    external fun mp3ToWav(channel: Int, sampleRate: Int, quality: Int, input: String, outPut: String): Int
+    external fun mp3ToWav(channel: Int, sampleRate: Int, quality: Int, input: String, output: String): Int
 
     /**
      * Converts a WAV file to MP3
      */
-    external fun wavToMp3(channel: Int, sampleRate: Int, quality: Int, input: String, outPut: String): Int
+    external fun wavToMp3(channel: Int, sampleRate: Int, quality: Int, input: String, output: String): Int
 
 }

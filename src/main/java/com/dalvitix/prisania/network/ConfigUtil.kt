@@ -9,7 +9,7 @@ object ConfigUtil {
   private const val VALID_TIME = 30000
   internal const val RETRY_MAX = 3
   private var mCredentialResponse: CredentialResponse? = null
-  private var retry_count = 0
+  private var retryCount = 0
 
   /**
    * Callback args are (response, whether a request was made, error). An empty appId gives (null,
@@ -50,14 +50,14 @@ object ConfigUtil {
           // RETRY_MAX extra times. The counter resets on success and when the failure is reported.
           if (isCredentialValid(it)) {
             mCredentialResponse = it
-            retry_count = 0
+            retryCount = 0
             callback(mCredentialResponse, true, null)
           } else {
-            if (retry_count < RETRY_MAX) {
-              retry_count++
+            if (retryCount < RETRY_MAX) {
+              retryCount++
               doRequest(appId, callback)
             } else {
-              retry_count = 0
+              retryCount = 0
               callback(null, true, Throwable("retry count is over ${RETRY_MAX}"))
             }
           }

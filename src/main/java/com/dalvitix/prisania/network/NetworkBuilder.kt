@@ -86,7 +86,7 @@ class NetworkBuilder {
   /**
    * True only when debug was set to true explicitly. Null counts as false.
    */
-  fun setIsDebug(): Boolean = this.isDebug == true
+  fun isDebug(): Boolean = this.isDebug == true
 
   /**
    * Returns this same instance, so setter calls made before NetworkUtil first reads it still take

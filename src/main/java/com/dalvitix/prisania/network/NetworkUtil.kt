@@ -56,9 +56,9 @@ object NetworkUtil {
       .writeTimeout(builder.writeTimeout(), TimeUnit.MILLISECONDS)
       .let {
         // Each client gets its own verifier, so validDomains extend only that client's list.
-        val hostNames = ClientHostNameVerify()
-        hostNames.appendHostNames(builder.validDomains())
-        it.hostnameVerifier(hostNames)
+        val hostNameVerify = ClientHostNameVerify()
+        hostNameVerify.appendHostNames(builder.validDomains())
+        it.hostnameVerifier(hostNameVerify)
       }
       .let {
         builder.interceptors().forEach { interceptor ->
@@ -66,7 +66,7 @@ object NetworkUtil {
         }
         it
       }
-      .let { if (builder.setIsDebug()) it.addInterceptor(LogInterceptor()) else it }
+      .let { if (builder.isDebug()) it.addInterceptor(LogInterceptor()) else it }
       .build()
   }
 

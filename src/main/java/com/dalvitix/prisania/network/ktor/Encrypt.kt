@@ -18,9 +18,9 @@ object Encrypt {
         if (param.isEmpty()) {
             return ""
         }
-        val temp = SHA256("$param$signKey")
+        val sign = SHA256("$param$signKey")
         // The hex digest holds only 0-9 and a-f, so encoding leaves it unchanged.
-        return URLEncoder.encode(temp, "utf-8")
+        return URLEncoder.encode(sign, "utf-8")
     }
 
     /**
@@ -53,16 +53,16 @@ object Encrypt {
                 messageDigest.update(strText.toByteArray(charset("UTF-8")))
                 val digest = messageDigest.digest()
                 val stringBuffer = StringBuffer()
-                for (self in digest) {
+                for (byte in digest) {
                     // Masking stops sign extension: byte -1 would give "ffffffff", masked it gives
                     // "ff".
-                    val temp = Integer.toHexString(self.toInt() and 0xff)
+                    val hex = Integer.toHexString(byte.toInt() and 0xff)
                     // Pads single digits, e.g. 0x0a gives "0a", so SHA-256 always yields 64
                     // characters.
-                    if (temp.length == 1) {
+                    if (hex.length == 1) {
                         stringBuffer.append("0")
                     }
-                    stringBuffer.append(temp)
+                    stringBuffer.append(hex)
                 }
                 return stringBuffer.toString()
             } catch (e: NoSuchAlgorithmException) {
