@@ -49,12 +49,12 @@ public class HttpDnsEase
 
     private static void SetupEnv(String account_id)
     {
-        InitConfig.Builder b = new InitConfig.Builder();
-        b.setEnableHttps(true);            // 启用HTTPS解析
-        b.setTimeoutMillis(5000);       // 设置超时5S
-        b.setEnableCacheIp(false);        // 关闭缓存
-        b.setEnableExpiredIp(false);       // 关闭过期IP
-        b.buildFor(account_id);
+        InitConfig.Builder builder = new InitConfig.Builder();
+        builder.setEnableHttps(true);            // 启用HTTPS解析
+        builder.setTimeoutMillis(5000);       // 设置超时5S
+        builder.setEnableCacheIp(false);        // 关闭缓存
+        builder.setEnableExpiredIp(false);       // 关闭过期IP
+        builder.buildFor(account_id);
     }
 
     public static void SetDevState(boolean state)

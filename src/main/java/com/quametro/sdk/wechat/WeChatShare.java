@@ -26,12 +26,12 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Bridges WeChat sharing and customer-service chat. Init must run before any other method, because
- * api and content are assigned only there. Share results reach the listener only through onResp,
+ * api and context are assigned only there. Share results reach the listener only through onResp,
  * which WeChat's answer reaches through WXEntryActivity and HandleIntent.
  */
 public class WeChatShare extends Activity implements IWXAPIEventHandler {
 
-    private Context content;
+    private Context context;
     private IWeChatListener weChatListener = null;
     private static final String TAG_WECHAT = "微信";
     private static void DoLog(String message) {
@@ -47,14 +47,14 @@ public class WeChatShare extends Activity implements IWXAPIEventHandler {
 
     /**
      * 初始化
-     * @param content Context
+     * @param context Context
      * @param appId String
      * @param weChatListener IWeChatListener
      */
-    public void Init(Context content,String appId, IWeChatListener weChatListener) {
-        this.content = content;
+    public void Init(Context context,String appId, IWeChatListener weChatListener) {
+        this.context = context;
         this.weChatListener=weChatListener;
-        api = WXAPIFactory.createWXAPI(content, appId, true);
+        api = WXAPIFactory.createWXAPI(context, appId, true);
         api.registerApp(appId);
         initialised = this;
     }
@@ -85,10 +85,10 @@ public class WeChatShare extends Activity implements IWXAPIEventHandler {
     {
         // Before API 23 permissions are granted at install time, so there is nothing to check at
         // runtime.
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        else if (this.content.checkSelfPermission(Manifest.permission.QUERY_ALL_PACKAGES) ==
+        else if (this.context.checkSelfPermission(Manifest.permission.QUERY_ALL_PACKAGES) ==
                 PackageManager.PERMISSION_GRANTED) {
             return true;
         }
@@ -102,7 +102,6 @@ public class WeChatShare extends Activity implements IWXAPIEventHandler {
     private static byte[] FitBitmapInfo(byte[] thumbData)
     {
         try {
-            Bitmap scaledBitmap = null;
             // Null or undecodable input makes a later call throw. The catch below logs it and the
             // method returns null, so msg.thumbData ends up null.
             Bitmap thumbBmp = BitmapFactory.decodeByteArray(thumbData, 0, thumbData.length);
@@ -111,13 +110,12 @@ public class WeChatShare extends Activity implements IWXAPIEventHandler {
 
             // The fixed 150x150 size ignores aspect ratio: a 300x200 image is scaled by 0.5
             // horizontally and 0.75 vertically.
-            scaledBitmap = Bitmap.createScaledBitmap(thumbBmp, bmpSize, bmpSize, true);
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(thumbBmp, bmpSize, bmpSize, true);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
-            byte[] finalData = baos.toByteArray();
-            return finalData;
+            return baos.toByteArray();
         } catch (Exception e) {
             DoError(e.toString());
         }
@@ -129,16 +127,16 @@ public class WeChatShare extends Activity implements IWXAPIEventHandler {
      * @param scene  分享场景 微信好友SendMessageToWX.Req.WXSceneSession  微信朋友圈 SendMessageToWX.Req.WXSceneTimeline
      * @param url 链接URL
      * @param title 标题
-     * @param descrip 描述
+     * @param description 描述
      * @param thumbData 小图标
      */
-    public void ShareWebpageToWX(final int scene,String url, String title, String descrip, byte[] thumbData)
+    public void ShareWebpageToWX(final int scene,String url, String title, String description, byte[] thumbData)
     {
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = title;
-        msg.description = descrip;
+        msg.description = description;
         msg.thumbData = FitBitmapInfo(thumbData);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The value is "webpage" followed by the current millisecond count.
@@ -209,7 +207,7 @@ public class WeChatShare extends Activity implements IWXAPIEventHandler {
         }
     }
     @Override
-    public void onReq(BaseReq reqest) {
+    public void onReq(BaseReq request) {
     }
 
     @Override
